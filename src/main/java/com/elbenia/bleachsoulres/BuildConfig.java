@@ -1,0 +1,13 @@
+package com.elbenia.bleachsoulres;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String APPLICATION_ID = "com.elbenia.bleachsoulres";
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final int VERSION_CODE = 35;
+
+  public static final String VERSION_NAME = "1.35.118088";
+}
