@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zaldelor.aplussdk.R;
 import com.zaldelor.aplussdk.base.common.APJDeviceUtil;
+import com.zaldelor.aplussdk.base.common.VCallback;
 import com.zaldelor.aplussdk.base.language.APJLanguageUtil;
 import com.zaldelor.aplussdk.base.network.wrapper.APJConfirmAndCancelListener;
 import com.zaldelor.aplussdk.base.network.wrapper.APJConfirmListener;
@@ -241,9 +242,9 @@ public class APJConfirmDialog extends Dialog implements View.OnClickListener, Di
             confirmDialog.toast_view.setText(msg);
             confirmDialog.toast_view.setVisibility(View.VISIBLE);
 
-            APJDeviceUtil.delay(2500, new Runnable() {
+            APJDeviceUtil.delay(2500, new VCallback() {
                 @Override
-                public void run() {
+                public void callback() {
                     if (confirmDialog != null && confirmDialog.toast_view != null) {
                         confirmDialog.toast_view.setVisibility(View.GONE);
                     }

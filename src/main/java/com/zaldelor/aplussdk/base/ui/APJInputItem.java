@@ -22,6 +22,7 @@ import com.zaldelor.aplussdk.R;
 import com.zaldelor.aplussdk.base.common.APJDeviceUtil;
 import com.zaldelor.aplussdk.base.common.APJSendCodeType;
 import com.zaldelor.aplussdk.base.common.APJStringUtil;
+import com.zaldelor.aplussdk.base.common.VCallback;
 import com.zaldelor.aplussdk.base.language.APJLanguageKey;
 import com.zaldelor.aplussdk.base.language.APJLanguageUtil;
 import com.zaldelor.aplussdk.base.network.wrapper.APJHttp;
@@ -267,9 +268,9 @@ public class APJInputItem extends RelativeLayout implements View.OnClickListener
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                APJDeviceUtil.mainThread(new Runnable() {
+                APJDeviceUtil.mainThread(new VCallback() {
                     @Override
-                    public void run() {
+                    public void callback() {
                         processTimer();
                     }
                 });
