@@ -27,7 +27,7 @@ final class SoftInputEditText extends EditText {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       if (action == KeyEvent.ACTION_UP) {
         String text = controller.getInputText();
-        controller.commitInput(text, false);
+        controller.commitInput(text, true);
       }
 
       return true;
@@ -46,7 +46,8 @@ final class SoftInputEditText extends EditText {
   protected void onSelectionChanged(int selStart, int selEnd) {
     super.onSelectionChanged(selStart, selEnd);
     // Reports start and length. Example: selection 3..7 is sent as (3, 4).
-    controller.player.reportSoftInputSelection(selStart, selEnd - selStart);
+    if (controller != null) // null while EditText's constructor sets the initial selection
+      controller.player.reportSoftInputSelection(selStart, selEnd - selStart);
   }
 
   final SoftInputController controller;
