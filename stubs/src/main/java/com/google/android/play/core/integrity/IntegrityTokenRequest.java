@@ -1,0 +1,34 @@
+// Stand-in for Play Integrity's IntegrityTokenRequest (no Play Store on this machine): the nonce a token is asked for.
+package com.google.android.play.core.integrity;
+
+public class IntegrityTokenRequest {
+    private final String nonce;
+
+    private IntegrityTokenRequest(String nonce) {
+        this.nonce = nonce;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public String nonce() {
+        return nonce;
+    }
+
+    public static class Builder {
+        private String nonce;
+
+        private Builder() {
+        }
+
+        public Builder setNonce(String nonce) {
+            this.nonce = nonce;
+            return this;
+        }
+
+        public IntegrityTokenRequest build() {
+            return new IntegrityTokenRequest(nonce);
+        }
+    }
+}
