@@ -77,7 +77,8 @@ public class APJDeviceUtil
             TimeUnit.SECONDS,
             new LinkedBlockingQueue<>(10) // workQueue
     );
-    private static final ScheduledExecutorService scheduler =  Executors.newScheduledThreadPool(3);
+    // One thread, so delays that fall due in order reach the main thread in that order.
+    private static final ScheduledExecutorService scheduler =  Executors.newScheduledThreadPool(1);
     /**
      * Stays empty until the background lookup in requestIpAddress succeeds.
      */

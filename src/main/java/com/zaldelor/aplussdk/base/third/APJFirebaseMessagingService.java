@@ -43,6 +43,7 @@ public class APJFirebaseMessagingService extends FirebaseMessagingService {
 
         // Data-only messages never reach processNotifyEvent.
         if (remoteMessage.getNotification() != null) {
+            handleNotify(remoteMessage);
             APJThirdManager.processNotifyEvent();
         }
     }

@@ -1044,7 +1044,7 @@ public class APJHttp {
         );
         params.put(
                 "playerOrderAmount",
-                (long) Math.ceil(model.getPriceAmountMicros() * 1.0 * 100)
+                Math.round(model.getPriceAmountMicros() * 100)
         );
 
 
@@ -1329,7 +1329,7 @@ public class APJHttp {
             );
             params.put(
                     "playerOrderAmount",
-                    (long) Math.ceil(model.getPriceAmountMicros() * 1.0 * 100)
+                    Math.round(model.getPriceAmountMicros() * 100)
             );
 
             String url = APJInitParam.isCR() ? APJUrls.CreateOrder_TuiJian_CR : APJUrls.CreateOrder_TuiJian;
