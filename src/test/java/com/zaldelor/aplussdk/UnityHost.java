@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -92,15 +93,25 @@ public class UnityHost {
         return server;
     }
 
+    /** The game on a fresh install. */
     public UnityHost(Consumer<String> out) {
+        this(out, true);
+    }
+
+    private UnityHost(Consumer<String> out, boolean freshInstall) {
         this.out = out;
-        resetSdk();
+        resetSdk(freshInstall);
         server();
         String base = "http://127.0.0.1:" + PORT;
         APJUrls.IpUrl_AM = base + "/api/public/geoip";
         APJUrls.CrVipNotifyUrl_CR = base + "/partners/v2/google-play/verify-purchase";
         APJUrls.CRRefreshTokenUrl_CR = base + "/auth/v1/token";
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+    }
+
+    /** The game started again (a new process): what the SDK stored stays. */
+    public UnityHost restarted() {
+        return new UnityHost(out, false);
     }
 
     /** Calls the bridge as the game does and returns what it returns. */
@@ -227,9 +238,9 @@ public class UnityHost {
     public void open(String url) {
         Uri uri = Uri.parse(url);
         if (uri.getScheme() != null && uri.getScheme().startsWith("http")) {
-            WebView web = (WebView) find("webView");
-            web.loadUrl(url);
+            WebView web = (WebView) find("webView", false);
             shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+            web.loadUrl(url);
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE);
             List<ResolveInfo> found = activity.getPackageManager().queryIntentActivities(intent, 0);
@@ -243,16 +254,37 @@ public class UnityHost {
 
     /** The view with this R.id name (or, where none has that name, this text) on the SDK screen on top. */
     public View find(String name) {
+        return find(name, true);
+    }
+
+    /** As find(name); shownOnly false also takes a view its screen keeps hidden (a web view before its page loads). */
+    public View find(String name, boolean shownOnly) {
         int id = idOf(name);
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View root = windows.get(i);
-            View v = id != 0 ? root.findViewById(id) : withText(root, name);
-            if (v != null && v.isShown()) {
+            View v = match(windows.get(i), id, name, shownOnly);
+            if (v != null) {
                 return v;
             }
         }
         throw new AssertionError("no view " + name + " on screen");
+    }
+
+    private static View match(View v, int id, String text, boolean shownOnly) {
+        boolean named = id != 0 ? v.getId() == id
+                : v instanceof TextView && text.contentEquals(((TextView) v).getText());
+        if (named && (shownOnly ? v.isShown() : v.getVisibility() != View.GONE)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = match(((ViewGroup) v).getChildAt(i), id, text, shownOnly);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void tap(String name) {
@@ -274,21 +306,6 @@ public class UnityHost {
         } catch (ReflectiveOperationException e) {
             return 0;
         }
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static EditText firstEdit(View v) {
@@ -316,10 +333,14 @@ public class UnityHost {
     }
 
     /**
-     * A new game process: the SDK's static state back to what a fresh start has (Robolectric keeps
-     * classes loaded from one test to the next).
+     * A new game process: the SDK's static state back to what a start has, and on a fresh install its
+     * stored values too (Robolectric keeps classes loaded from one test to the next).
      */
     public static void resetSdk() {
+        resetSdk(true);
+    }
+
+    private static void resetSdk(boolean freshInstall) {
         String base = "com.zaldelor.aplussdk.base.";
         set(base + "network.wrapper.APJHttp", "googleSafeToken", null, "initSuccess", false, "isInitializing", false,
                 "isCrLoading", false, "WebPayCheckCount", 0, "sdkParam", null, "sdkCallback", null);
@@ -339,6 +360,16 @@ public class UnityHost {
         set(base + "ui.APJProtocolDialog", "protocolDialog", null);
         set(base + "ui.activity.APJWebActivity", "paypalResultCallback", null, "isProcessing", false);
         clear(base + "ui.APJBaseFragment", "dialogList");
+        if (!freshInstall) {
+            return;
+        }
+        try {
+            Field prefs = Class.forName(base + "common.APJLocalUtil").getDeclaredField("allPreferences");
+            prefs.setAccessible(true);
+            ((SharedPreferences) prefs.get(null)).edit().clear().commit();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         for (String stub : new String[]{"com.android.billingclient.api.BillingClient",
                 "com.google.firebase.crashlytics.FirebaseCrashlytics", "com.google.firebase.analytics.FirebaseAnalytics",
                 "com.appsflyer.AppsFlyerLib", "com.singular.sdk.Singular", "cn.thinkingdata.analytics.TDAnalytics",
