@@ -28,6 +28,7 @@ public class SoftInputTest {
 
     @Before
     public void setUp() {
+        UnityHost.resetSdk();
         p = Robolectric.buildActivity(UnityHost.HostActivity.class).setup().get().player;
     }
 
@@ -54,8 +55,7 @@ public class SoftInputTest {
 
     @Test // J41: the engine opens the dialog input; the typed text is committed on Done and the dialog closes
     public void dialogInputCommitsTypedText() {
-        SoftInputController c = p.showSoftInput(true, "ab", 0, false, false, false, "hint", 0);
-        idle(0);
+        SoftInputController c = open(true, false);
         assertTrue(c.getDialog().isShowing());
         assertEquals("ab", c.editText.getText().toString());
         c.editText.setText("hello");

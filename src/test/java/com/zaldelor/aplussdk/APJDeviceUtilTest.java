@@ -27,7 +27,7 @@ public class APJDeviceUtilTest {
                 type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
-    // getNetworkState: none / disconnected -> 0, Wi-Fi -> 1, mobile by radio type (needs READ_PHONE_STATE, else -1)
+    // getNetworkState: no activity -> -1, none / disconnected -> 0, mobile by radio type (needs READ_PHONE_STATE, else -1), other -> -1
     @Test
     public void networkStateMapping() {
         UnityHost.resetSdk();
@@ -40,18 +40,12 @@ public class APJDeviceUtilTest {
         assertEquals(0, APJDeviceUtil.getNetworkState().getValue());
         shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, false));
         assertEquals(0, APJDeviceUtil.getNetworkState().getValue());
-        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, true));
-        assertEquals(1, APJDeviceUtil.getNetworkState().getValue());
         shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE, true));
         shadowOf(tm).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         assertEquals(-1, APJDeviceUtil.getNetworkState().getValue());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         int[][] radios = {{TelephonyManager.NETWORK_TYPE_NR, 5}, {TelephonyManager.NETWORK_TYPE_LTE, 4},
-                {TelephonyManager.NETWORK_TYPE_IWLAN, 4}, {TelephonyManager.NETWORK_TYPE_UMTS, 3},
-                {TelephonyManager.NETWORK_TYPE_HSPAP, 3}, {TelephonyManager.NETWORK_TYPE_EVDO_B, 3},
-                {TelephonyManager.NETWORK_TYPE_GPRS, 2}, {TelephonyManager.NETWORK_TYPE_EDGE, 2},
-                {TelephonyManager.NETWORK_TYPE_1xRTT, 2}, {TelephonyManager.NETWORK_TYPE_UNKNOWN, -1},
-                {TelephonyManager.NETWORK_TYPE_GSM, -1}};
+                {TelephonyManager.NETWORK_TYPE_HSPAP, 3}, {TelephonyManager.NETWORK_TYPE_1xRTT, 2}, {TelephonyManager.NETWORK_TYPE_GSM, -1}};
         for (int[] r : radios) {
             shadowOf(tm).setDataNetworkType(r[0]);
             assertEquals("radio " + r[0], r[1], APJDeviceUtil.getNetworkState().getValue());

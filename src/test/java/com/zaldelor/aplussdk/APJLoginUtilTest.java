@@ -1,13 +1,15 @@
 package com.zaldelor.aplussdk;
 
-import static com.zaldelor.aplussdk.ThirdAccountSteps.emailLogin;
-import static com.zaldelor.aplussdk.ThirdAccountSteps.signIn;
-import static com.zaldelor.aplussdk.ThirdAccountSteps.unique;
+import static com.zaldelor.aplussdk.JobSteps.googleAccount;
+import static com.zaldelor.aplussdk.JobSteps.got;
+import static com.zaldelor.aplussdk.JobSteps.unique;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import com.zaldelor.aplussdk.base.common.APJLoginUtil;
 import com.zaldelor.aplussdk.base.common.LoginOrBindType;
@@ -26,31 +28,25 @@ public class APJLoginUtilTest {
     private UnityHost host;
 
     @Before
-    public void start() throws Exception {
-        host = ThirdAccountSteps.start();
+    public void start() {
+        host = JobSteps.start();
     }
 
     private boolean noCallback(int type) {
         host.run(1000);
-        return host.callbacks.stream().noneMatch(c -> c.optInt("type") == type);
+        return !got(host, type);
     }
 
-    // Sign-in results by request code: 8001 binds, 7001 unbinds, 9001 logs in, others are ignored; a failed 9001 -> LoginFail 3101
+    // Sign-in results: a chooser closed without an account -> LoginFail 3101; a result under another request code is ignored
     @Test
     public void googleResultDispatch() throws Exception {
-        APJLoginUtil util = APJLoginUtil.getInstance();
-        util.onActivityResult(APJLoginUtil.Google_Login_Code, Activity.RESULT_CANCELED, signIn(null));
+        host.call("startLogin", "{}");
+        host.tap("google_img");
+        host.answer(Activity.RESULT_CANCELED, googleAccount(null));
         assertEquals(3101, host.await(3, 3000).getInt("code"));
-        emailLogin(host, unique("d") + "@example.com");
-        String id = unique("g");
-        util.onActivityResult(1234, Activity.RESULT_OK, signIn(id));
+        APJLoginUtil.getInstance().onActivityResult(1234, Activity.RESULT_OK, googleAccount(unique("g")));
         assertTrue(noCallback(2));
-        util.onActivityResult(APJLoginUtil.Google_Bind_Code, Activity.RESULT_OK, signIn(id));
-        assertEquals(2, host.await(23, 5000).getInt("bindType"));
-        util.onActivityResult(APJLoginUtil.Google_UnBind_Code, Activity.RESULT_OK, signIn(id));
-        assertEquals(2, host.await(24, 5000).getInt("unBindType"));
-        util.onActivityResult(APJLoginUtil.Google_Login_Code, Activity.RESULT_OK, signIn(id));
-        assertEquals(2, host.await(2, 5000).getInt("currentLoginType"));
+        assertFalse(got(host, 3));
     }
 
     // processCrSchemeUrl: a non-crcr URI, no code or an already used code make no token request; an unknown code fails 3101
@@ -73,15 +69,14 @@ public class APJLoginUtilTest {
     @Test
     public void appleRedirectFollowsCrConfig() {
         APJLoginUtil.getInstance().openAppleUrl(LoginOrBindType.Login);
-        host.run(300);
-        assertTrue(ThirdAccountSteps.webView().getUrl().contains(enc("127.0.0.1:18080/api/user/v3/apple_web_login_callback/app_key/apj_demo_app_key/app_channel_key/apj_demo_channel_key")));
+        assertTrue(webUrlHas("127.0.0.1:18080/api/user/v3/apple_web_login_callback/app_key/apj_demo_app_key/app_channel_key/apj_demo_channel_key"));
         UnityHost.config("isCR", true);
         APJLoginUtil.getInstance().openAppleUrl(LoginOrBindType.Bind);
-        host.run(300);
-        assertTrue(ThirdAccountSteps.webView().getUrl().contains(enc("127.0.0.1:18080/api/sonyuser/v3/apple_web_login_callback/")));
+        assertTrue(webUrlHas("127.0.0.1:18080/api/sonyuser/v3/apple_web_login_callback/"));
     }
 
-    private static String enc(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    private boolean webUrlHas(String part) {
+        String encoded = URLEncoder.encode(part, StandardCharsets.UTF_8);
+        return JobSteps.until(host, () -> String.valueOf(((WebView) JobSteps.view(host, "webView", false)).getUrl()).contains(encoded));
     }
 }

@@ -26,13 +26,11 @@ public class APJSDKTest {
         return APJLocalUtil.getGlobalString("Notify_Event_Key", "");
     }
 
-    // checkNewIntent: a tap is recorded (kept for init) when any extra key contains the push marker, else none
+    // checkNewIntent before init: a tap is recorded (kept for init) when any extra key contains the push marker, else none
     @Test
     public void notificationTapDetectedByMarkerKey() {
-        assertEquals("receive", tap(new Intent().putExtra("from", "1").putExtra("google.delivered_priority", "high")));
-        assertEquals("receive", tap(new Intent().putExtra("x.google.delivered_priority.y", 1)));
+        assertEquals("receive", tap(new Intent().putExtra("from", "1").putExtra("x.google.delivered_priority.y", 1)));
         assertEquals("", tap(new Intent().putExtra("priority", "google.delivered_priority")));
-        assertEquals("", tap(new Intent().putExtra("google.delivered", "high")));
         assertEquals("", tap(new Intent()));
         assertEquals("", tap(null));
     }

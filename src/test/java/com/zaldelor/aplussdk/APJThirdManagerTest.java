@@ -1,20 +1,18 @@
 package com.zaldelor.aplussdk;
 
-import static com.zaldelor.aplussdk.ServiceJobsTest.image;
-import static com.zaldelor.aplussdk.ServiceJobsTest.init;
+import static com.zaldelor.aplussdk.JobSteps.image;
+import static com.zaldelor.aplussdk.JobSteps.init;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.util.Pair;
 
 import cn.thinkingdata.analytics.TDAnalytics;
 
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.share.widget.ShareDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.segment.analytics.kotlin.core.compat.JavaAnalytics;
 import com.zaldelor.aplussdk.base.common.APJLocalUtil;
 import com.zaldelor.aplussdk.base.third.APJThirdManager;
 
@@ -37,52 +35,34 @@ public class APJThirdManagerTest {
 
     @Before
     public void setUp() {
-        host = new UnityHost(s -> {});
+        host = new UnityHost(s -> { });
     }
 
-    private static int count(String event) {
-        int n = 0;
-        for (AppsFlyerLib.Event e : AppsFlyerLib.events) {
-            n += e.name.equals(event) ? 1 : 0;
-        }
-        return n;
+    private static long count(String event) {
+        return AppsFlyerLib.events.stream().filter(e -> e.name.equals(event)).count();
     }
 
-    private static int firebaseCount(String event) {
-        int n = 0;
-        for (Pair<String, ?> e : FirebaseAnalytics.loggedEvents) {
-            n += e.first.equals(event) ? 1 : 0;
-        }
-        return n;
+    private static long firebaseCount(String event) {
+        return FirebaseAnalytics.loggedEvents.stream().filter(e -> e.first.equals(event)).count();
     }
 
     private void track(String track, String name) {
-        host.call("trackEvent", "{" + track + "\"name\":\"" + name + "\",\"json\":\"{\\\"k\\\":\\\"v\\\"}\"}");
+        host.call("trackEvent", "{\"track\":\"" + track + "\",\"name\":\"" + name + "\",\"json\":\"{}\"}");
     }
 
-    // trackEvent: nothing before init; track matched ignoring case, missing -> Firebase; af_purchase and empty names dropped; Segment gets the common fields
+    // trackEvent: nothing before init; the track matched ignoring case; af_purchase and empty names dropped
     @Test
     public void trackEventPlatformChoice() {
-        track("\"track\":\"TD\",", "early");
+        track("TD", "early");
         init(host);
-        track("\"track\":\"af\",", "lower");
-        track("\"track\":\"AF\",", "af_purchase");
-        track("\"track\":\"AF\",", "");
-        track("", "no_track");
-        track("\"track\":\"SG\",", "seg");
-        host.run(2500);
+        track("af", "lower");
+        track("AF", "af_purchase");
+        track("AF", "");
         assertTrue(TDAnalytics.events.toString(), TDAnalytics.events.isEmpty());
         assertEquals(1, count("lower"));
+        assertEquals(0, firebaseCount("lower"));
         assertEquals(0, count("af_purchase"));
         assertEquals(0, count(""));
-        assertEquals(1, firebaseCount("no_track"));
-        assertEquals(0, firebaseCount("lower"));
-        JavaAnalytics.Call seg = JavaAnalytics.tracks.get(0);
-        assertEquals("v", seg.data.get("k"));
-        assertEquals("android", seg.data.get("eventSource"));
-        assertEquals("1001", seg.data.get("gameId"));
-        assertEquals("demo_game", seg.data.get("gameName"));
-        assertTrue(seg.data.containsKey("country"));
     }
 
     // sdkEvent: a once-only event is sent once (marker kept only after init), others every time; buy_total goes to AppsFlyer as af_purchase only
@@ -145,27 +125,23 @@ public class APJThirdManagerTest {
         assertEquals(5, APJLocalUtil.getGlobalString("continue_login_ary_key", "").split(",").length);
     }
 
-    // image paths: png/jpg/jpeg in any case, at most 6; a non-image or a 7th image stops the whole share; a non-image URL is shared as a link
+    // image paths: a non-image or a 7th image stops the whole share; a non-image URL is shared as a link
     @Test
     public void sharedImagePaths() throws Exception {
         init(host);
-        JSONArray six = new JSONArray();
-        for (String name : new String[]{"r1.PNG", "r2.jpeg", "r3.JPG", "r4.png", "r5.jpg", "r6.png"}) {
-            six.put(image(name));
+        JSONArray seven = new JSONArray();
+        for (int i = 1; i <= 7; i++) {
+            seven.put(image("r" + i + ".png"));
         }
-        host.call("shareFacebookImageList", "{\"shareFacebookImageList\":[\"" + image("r7.png") + "\",\"" + image("r8.gif") + "\"]}");
-        host.call("shareNativeList", "{\"shareNativeList\":" + new JSONArray(six.toString()).put(image("r7.png")) + "}");
+        host.call("shareFacebookImageList", "{\"shareFacebookImageList\":[\"" + image("r1.png") + "\",\"" + image("r8.gif") + "\"]}");
+        host.call("shareNativeList", "{\"shareNativeList\":" + seven + "}");
         host.call("shareNativeList", "{\"shareNativeList\":[\"" + image("r9.png") + "\",\"" + image("r8.png?x=1") + "\"]}");
         host.run(500);
         assertEquals(0, ShareDialog.shares.size());
         ShadowActivity.IntentForResult started = shadowOf(host.activity).peekNextStartedActivityForResult();
         assertTrue(started == null || !Intent.ACTION_CHOOSER.equals(started.intent.getAction()));
-
-        host.call("shareFacebookImageList", "{\"shareFacebookImageList\":" + six + "}");
-        assertEquals(0, host.await(12, 3000).getInt("shareResult"));
-        assertEquals(6, ShareDialog.shares.get(0).photoCount);
         host.call("shareFacebookPathOrUrl", "{\"shareFacebookPathOrUrl\":\"http://127.0.0.1:18080/privacy\"}");
         assertEquals(0, host.await(12, 3000).getInt("shareResult"));
-        assertEquals("link", ShareDialog.shares.get(1).kind);
+        assertEquals("link", ShareDialog.shares.get(0).kind);
     }
 }

@@ -13,8 +13,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
-import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -23,12 +21,10 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.RemoteMessage;
-import com.zaldelor.aplussdk.base.common.APJLocalUtil;
 import com.zaldelor.aplussdk.base.third.APJFirebaseMessagingService;
 import com.zaldelor.aplussdk.base.ui.activity.APJWebActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.List;
-import java.util.UUID;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAndHookJobsTest {
@@ -47,19 +42,7 @@ public class DeviceAndHookJobsTest {
 
     @Before
     public void setUp() {
-        host = new UnityHost(s -> {});
-        PaymentKit.uninstall();
-        APJLocalUtil.saveGlobalString("Android_Id_Key", UUID.randomUUID().toString());
-        host.call("initWithSDKLanguage", "{\"initWithSDKLanguage\":\"en\"}");
-        host.tap("check_license_img");
-        host.tap("check_policy_img");
-        host.tap("confirm_bt");
-        host.await(0, 5000);
-    }
-
-    @After
-    public void tearDown() {
-        PaymentKit.uninstall();
+        host = JobSteps.start();
     }
 
     // J32: a CR account's VIP level comes from the benefits of a freshly refreshed CR token
@@ -68,7 +51,7 @@ public class DeviceAndHookJobsTest {
         UnityHost.config("isCR", true);
         host.call("startLogin", "{}");
         host.tap("cr_layout");
-        host.open("crcrapjdemo://auth?code=" + UnityHost.server().crAuthorizationCode("cr-vip-" + System.nanoTime()));
+        host.open("crcrapjdemo://auth?code=" + UnityHost.server().crAuthorizationCode(JobSteps.unique("cr")));
         host.await(2, 5000);
         host.call("checkUserVIPType", "{}");
         JSONObject vip = host.await(15, 5000);
@@ -99,8 +82,7 @@ public class DeviceAndHookJobsTest {
     public void openWebUrl() {
         String url = "http://127.0.0.1:18080/terms";
         host.call("openWebUrl", "{\"openWebUrl\":\"" + url + "\"}");
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        WebView web = windows.get(windows.size() - 1).findViewById(R.id.webView);
+        WebView web = (WebView) host.find("webView", false);
         assertTrue(web.getContext() instanceof APJWebActivity);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
@@ -118,7 +100,7 @@ public class DeviceAndHookJobsTest {
         assertEquals("ca-app-pub-1/35", host.await(19, 2000).getString("adUnitId"));
     }
 
-    // J36: CR age limit: birthday not set, then set (the check follows), a bad date refused
+    // J36: CR age limit: birthday not set, then set (the check follows); a bad date refused with no request, another date by the server
     @Test
     public void crBirthday() throws Exception {
         UnityHost.config("isCR", true);
@@ -126,15 +108,20 @@ public class DeviceAndHookJobsTest {
         host.call("startLogin", "{}");
         host.tap("guest_layout");
         host.await(2, 5000);
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 30);
         host.call("checkBirthdaySet", "{}");
         JSONObject check = host.await(20, 5000);
         assertEquals(1, check.getInt("isSuccess"));
         assertEquals(0, check.getInt("isBirthdaySet"));
-        host.call("setBirthday", "{\"setBirthday\":\"19990317\"}");
+        host.call("setBirthday", "{\"setBirthday\":\"" + year + "0317\"}");
         assertEquals(1, host.await(21, 5000).getInt("isSuccess"));
         assertEquals(1, host.await(20, 5000).getInt("isBirthdaySet"));
-        host.call("setBirthday", "{\"setBirthday\":\"19991317\"}");
-        assertEquals(0, host.await(21, 5000).getInt("isSuccess"));
+        host.call("setBirthday", "{\"setBirthday\":\"" + year + "1317\"}");
+        JSONObject bad = host.await(21, 5000);
+        assertEquals(0, bad.getInt("isSuccess"));
+        assertEquals("error birthday date", bad.getString("msg"));
+        host.call("setBirthday", "{\"setBirthday\":\"" + year + "0318\"}");
+        assertEquals("request fail", host.await(21, 5000).getString("msg"));
     }
 
     // J37: uploadErrorToFirebase records the error with its code in Crashlytics
@@ -173,17 +160,15 @@ public class DeviceAndHookJobsTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         host.run(300);
         assertEquals(link, new JSONObject(host.call("checkSingularDeeplink", "{}")).getString("singularDeeplink"));
-        host.call("startLogin", "{}");
-        host.tap("guest_img");
-        host.await(2, 5000);
-        PaymentKit.syncRole(host, "r39");
-        String cpOrderId = "cp39-" + System.nanoTime();
-        PaymentKit.buy(host, "apj_gem_100", cpOrderId);
+        JobSteps.guest(host);
+        JobSteps.syncRole(host, "r39");
+        String cpOrderId = JobSteps.unique("cp39-");
+        JobSteps.buy(host, "apj_gem_100", cpOrderId);
         host.await(7, 5000);
-        String apjOrderId = (String) PaymentKit.order(cpOrderId).get("apjOrderUUID");
-        PaymentKit.paid("apj_gem_100", apjOrderId, cpOrderId);
+        String apjOrderId = (String) JobSteps.order(host, cpOrderId).get("apjOrderUUID");
+        JobSteps.paid("apj_gem_100", apjOrderId, cpOrderId);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(host.activity);
         assertEquals(apjOrderId, host.await(6, 5000).getString("apjOrderId"));
-        assertEquals("paid", PaymentKit.order(apjOrderId).get("state"));
+        assertEquals("paid", JobSteps.order(host, apjOrderId).get("state"));
     }
 }

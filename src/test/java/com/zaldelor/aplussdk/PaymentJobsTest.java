@@ -1,14 +1,13 @@
 package com.zaldelor.aplussdk;
 
-import static com.zaldelor.aplussdk.PaymentKit.buy;
-import static com.zaldelor.aplussdk.PaymentKit.order;
-import static com.zaldelor.aplussdk.PaymentKit.syncRole;
+import static com.zaldelor.aplussdk.JobSteps.buy;
+import static com.zaldelor.aplussdk.JobSteps.order;
+import static com.zaldelor.aplussdk.JobSteps.syncRole;
+import static com.zaldelor.aplussdk.JobSteps.unique;
+import static com.zaldelor.aplussdk.JobSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import com.zaldelor.aplussdk.base.payment.APJPayWrapper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
@@ -38,12 +35,8 @@ public class PaymentJobsTest {
 
     @Before
     public void setUp() {
-        host = PaymentKit.start();
-    }
-
-    @After
-    public void tearDown() {
-        PaymentKit.uninstall();
+        host = JobSteps.start();
+        JobSteps.guest(host);
     }
 
     // J18: syncRoleInfo -> SyncRoleResult 1 with device info and the role on the server; an empty field -> 0
@@ -73,19 +66,18 @@ public class PaymentJobsTest {
     @Test
     public void buyProduct() throws Exception {
         syncRole(host, "buyer");
-        String cpOrderId = "cp-" + System.nanoTime();
+        String cpOrderId = unique("cp-");
         buy(host, "apj_gem_100", cpOrderId);
         assertEquals(4001, host.await(7, 5000).getInt("code"));
         JSONObject flow = BillingClient.launchedFlows.get(0);
         String apjOrderId = flow.getString("obfuscatedProfileId");
         assertEquals(cpOrderId, flow.getString("obfuscatedAccountId"));
-        assertEquals(99L, order(apjOrderId).get("amount"));
-        Purchase paid = PaymentKit.paid("apj_gem_100", apjOrderId, cpOrderId);
-        APJPayWrapper.getInstance().onPurchasesUpdated(PaymentKit.OK, List.of(paid));
+        assertEquals(99L, order(host, apjOrderId).get("amount"));
+        Purchase paid = JobSteps.paid("apj_gem_100", apjOrderId, cpOrderId);
+        APJPayWrapper.getInstance().onPurchasesUpdated(JobSteps.OK, List.of(paid));
         assertEquals(apjOrderId, host.await(6, 5000).getString("apjOrderId"));
-        assertEquals("paid", order(apjOrderId).get("state"));
-        host.run(300);
-        assertTrue(BillingClient.consumedTokens.contains(paid.getPurchaseToken()));
+        assertEquals("paid", order(host, apjOrderId).get("state"));
+        assertTrue(JobSteps.until(host, () -> BillingClient.consumedTokens.contains(paid.getPurchaseToken())));
     }
 
     // J21: Japan age limit: no birthday -> age screen; a birthday within the monthly limit -> the purchase goes on
@@ -93,7 +85,8 @@ public class PaymentJobsTest {
     public void buyWithJapanAgeLimit() throws Exception {
         syncRole(host, "jp");
         UnityHost.config("openJapanAgeLimit", true);
-        buy(host, "apj_gem_100", "cp-jp-" + System.nanoTime());
+        buy(host, "apj_gem_100", unique("cp-jp-"));
+        JobSteps.view(host, "age_et", true);
         host.type("age_et", YearMonth.now().minusYears(10).format(DateTimeFormatter.ofPattern("yyyyMM")));
         host.tap("confirm_bt");
         host.tap("confirm_bt");
@@ -104,29 +97,27 @@ public class PaymentJobsTest {
     // J22: PayPal (enabled, US, chosen): order on the server, web page; success URL -> PaymentSuccess, fail URL -> PaymentFail
     @Test
     public void buyWithPaypal() throws Exception {
-        syncRole(host, "pp");
-        UnityHost.config("paypalEnable", true);
-        buy(host, "apj_gem_500", "cp-pp-ok");
-        Map<String, Object> order = order("cp-pp-ok");
-        assertEquals(true, order.get("paypal"));
-        checkoutLoaded();
-        host.open("http://127.0.0.1:18080/paymentsuccess?orderId=" + order.get("apjOrderUUID"));
-        assertEquals(order.get("apjOrderUUID"), host.await(6, 5000).getString("apjOrderId"));
-        host.run(600);
-        buy(host, "apj_gem_500", "cp-pp-fail");
-        checkoutLoaded();
-        host.open("http://127.0.0.1:18080/paymentfail?orderId=" + order("cp-pp-fail").get("apjOrderUUID"));
+        String cpOrderId = paypalOrder("apj_gem_500");
+        assertEquals(true, order(host, cpOrderId).get("paypal"));
+        assertEquals(checkout(cpOrderId, "paymentsuccess"), host.await(6, 5000).getString("apjOrderId"));
+        checkout(paypalOrder("apj_gem_500"), "paymentfail");
         assertEquals(-12, host.await(7, 5000).getInt("code"));
         assertTrue(BillingClient.launchedFlows.isEmpty());
     }
 
-    // The web screen shows its page once loaded; UnityHost.open needs it shown and reports only loads after its own
-    private void checkoutLoaded() {
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        WebView web = windows.get(windows.size() - 1).findViewById(R.id.webView);
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
-        web.loadUrl(web.getUrl());
-        host.run(100);
+    private String paypalOrder(String productId) {
+        syncRole(host, "pp");
+        UnityHost.config("paypalEnable", true);
+        String cpOrderId = unique("cp-pp-");
+        buy(host, productId, cpOrderId);
+        return cpOrderId;
+    }
+
+    private String checkout(String cpOrderId, String returnPath) {
+        String apjOrderId = (String) order(host, cpOrderId).get("apjOrderUUID");
+        assertTrue(until(host, () -> String.valueOf(((WebView) JobSteps.view(host, "webView", false)).getUrl()).contains(apjOrderId)));
+        host.open("http://127.0.0.1:18080/" + returnPath + "?orderId=" + apjOrderId);
+        return apjOrderId;
     }
 
     // J23: showPayMethodSwitcher 1 only with PayPal enabled and the US; switchPayMethod's screen stores the choice
@@ -147,13 +138,11 @@ public class PaymentJobsTest {
     // J43: startCheckPaypalResult -> PaymentSuccess once the server reports the PayPal order paid (first poll after 30 s)
     @Test
     public void paypalResultPolling() throws Exception {
-        syncRole(host, "poll");
-        UnityHost.config("paypalEnable", true);
-        buy(host, "apj_gem_100", "cp-poll");
-        String apjOrderId = (String) order("cp-poll").get("apjOrderUUID");
+        String cpOrderId = paypalOrder("apj_gem_100");
+        String apjOrderId = (String) order(host, cpOrderId).get("apjOrderUUID");
         assertTrue(UnityHost.server().completePaypalOrder(apjOrderId, true));
         String[] got = new String[1];
-        APJHttp.startCheckPaypalResult("apj_gem_100", apjOrderId, "cp-poll", p -> got[0] = p);
+        APJHttp.startCheckPaypalResult("apj_gem_100", apjOrderId, cpOrderId, p -> got[0] = p);
         assertEquals(apjOrderId, host.await(6, 40000).getString("apjOrderId"));
         assertEquals("apj_gem_100", got[0]);
     }

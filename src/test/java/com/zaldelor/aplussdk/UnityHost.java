@@ -374,7 +374,8 @@ public class UnityHost {
                 "com.google.firebase.crashlytics.FirebaseCrashlytics", "com.google.firebase.analytics.FirebaseAnalytics",
                 "com.appsflyer.AppsFlyerLib", "com.singular.sdk.Singular", "cn.thinkingdata.analytics.TDAnalytics",
                 "net.aihelp.init.AIHelpSupport", "com.google.android.gms.ads.interstitial.InterstitialAd",
-                "com.facebook.share.widget.ShareDialog", "com.segment.analytics.kotlin.core.compat.JavaAnalytics"}) {
+                "com.facebook.share.widget.ShareDialog", "com.segment.analytics.kotlin.core.compat.JavaAnalytics",
+                "com.google.android.play.core.review.ReviewManagerFactory"}) {
             clearAll(stub);
         }
     }

@@ -51,24 +51,25 @@ public class APJStringUtilTest {
         }
     }
 
-    // isAgeDate / isBirthDate / getAge: yyyyMM(dd) within the last 100 years, age counted by month
+    // isAgeDate / isBirthDate / getAge: yyyyMM(dd) from 100 years back to this year, age counted by month
     @Test
     public void datesAndAge() {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
-        String mm = String.format("%02d", month);
-        assertTrue(isAgeDate("199001"));
-        assertTrue(isAgeDate((year - 100) + "12"));
-        for (String bad : new String[]{"199000", "199013", "19901", "1990011", (year + 1) + "01", (year - 101) + "12", "189912"}) {
+        String y30 = String.valueOf(year - 30);
+        assertTrue(isAgeDate((year - 100) + "01"));
+        assertTrue(isAgeDate(year + "12"));
+        for (String bad : new String[]{y30 + "00", y30 + "13", y30 + "1", y30 + "011", (year + 1) + "01", (year - 101) + "12"}) {
             assertFalse(bad, isAgeDate(bad));
         }
-        assertTrue(isBirthDate("19900131"));
-        for (String bad : new String[]{"19900132", "19900100", "19901301", "1990013", (year + 1) + "0101", (year - 101) + "0101"}) {
+        assertTrue(isBirthDate((year - 100) + "0101"));
+        assertTrue(isBirthDate(year + "1231"));
+        for (String bad : new String[]{y30 + "0132", y30 + "0100", y30 + "1301", y30 + "013", (year + 1) + "0101", (year - 101) + "1231"}) {
             assertFalse(bad, isBirthDate(bad));
         }
-        assertEquals(20, getAge((year - 20) + mm));
+        assertEquals(20, getAge((year - 20) + String.format("%02d", month)));
         assertEquals(month < 12 ? 19 : 20, getAge((year - 20) + "12"));
         assertEquals(0, getAge(year + "12"));
-        assertEquals(0, getAge("19901"));
+        assertEquals(0, getAge(y30 + "1"));
     }
 }

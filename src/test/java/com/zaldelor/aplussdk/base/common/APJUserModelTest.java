@@ -1,11 +1,11 @@
 package com.zaldelor.aplussdk.base.common;
 
+import static com.zaldelor.aplussdk.JobSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
+import com.zaldelor.aplussdk.JobSteps;
 import com.zaldelor.aplussdk.UnityHost;
 import com.zaldelor.aplussdk.base.language.APJLanguageUtil;
 import com.zaldelor.aplussdk.base.ui.APJBaseFragment;
@@ -31,23 +31,15 @@ public class APJUserModelTest {
         new APJUserModel(user).saveToLocalAndCallback(APJSaveType.EmailLogin, APJCloseType.CloseAll, true);
         host.run(600);
         assertFalse(APJUserModel.isLogin());
-        assertFalse(host.callbacks.toString().contains("\"type\":2"));
-    }
-
-    private String text(String id) {
-        return ((TextView) host.find(id)).getText().toString();
+        assertFalse(JobSteps.got(host, 2));
     }
 
     // saveToLocalAndCallback: suspended beats relogin and verify code; each clears the user and reports no login
     @Test
     public void refusedLogins() throws Exception {
-        host = new UnityHost(s -> {});
-        APJLocalUtil.saveGlobalString(APJLocalUtil.Protocol_Show_Key, "true");
-        host.call("initWithSDKLanguage", "{\"initWithSDKLanguage\":\"en\"}");
-        host.await(0, 5000);
-
+        host = JobSteps.start();
         save("{\"userStatus\":2,\"isNeedRelogin\":1,\"isNeedVerifyCode\":1}");
-        assertEquals(APJLanguageUtil.getString("account_suspend"), text("title_tv"));
+        assertEquals(APJLanguageUtil.getString("account_suspend"), text(host, "title_tv"));
         assertEquals("", APJUserModel.accessToken());
         host.tap("confirm_bt");
 
@@ -57,8 +49,27 @@ public class APJUserModelTest {
         APJBaseFragment.closeAll();
 
         save("{\"isNeedVerifyCode\":1}");
-        assertTrue(text("info_tv").endsWith("u7@test.dev"));
+        assertTrue(text(host, "info_tv").endsWith("u7@test.dev"));
         assertEquals("tok7", APJUserModel.accessToken());
         APJBaseFragment.closeAll();
+    }
+
+    private static APJLoginType loginType(int accountType, String boundProviders) throws Exception {
+        return new APJUserModel(new JSONObject().put("accountType", accountType).put("boundProviders", boundProviders)).getCurrentLoginType();
+    }
+
+    // getCurrentLoginType: one provider or none: by account type, a third account by its provider; several: the stored login type (default Guest)
+    @Test
+    public void currentLoginTypeFromBoundProviders() throws Exception {
+        assertEquals(APJLoginType.Guest, loginType(0, "2"));
+        assertEquals(APJLoginType.APJ, loginType(1, "2"));
+        assertEquals(APJLoginType.Apple, loginType(2, "1"));
+        assertEquals(APJLoginType.Google, loginType(2, "2"));
+        assertEquals(APJLoginType.Crunchyroll, loginType(2, "5"));
+        assertEquals(APJLoginType.Guest, loginType(2, "6"));
+        APJLocalUtil.saveGlobalString("Current_Login_Type_Key", "5");
+        assertEquals(APJLoginType.Crunchyroll, loginType(1, "1,5"));
+        APJLocalUtil.saveGlobalString("Current_Login_Type_Key", "");
+        assertEquals(APJLoginType.Guest, loginType(2, "1,2"));
     }
 }

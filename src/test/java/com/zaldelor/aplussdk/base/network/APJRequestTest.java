@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
+import com.zaldelor.aplussdk.JobSteps;
 import com.zaldelor.aplussdk.UnityHost;
 
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ public class APJRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        host = new UnityHost(s -> {});
+        host = new UnityHost(s -> { });
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             nonces.add(ex.getRequestHeaders().getFirst("X-Nonce"));
@@ -74,10 +75,7 @@ public class APJRequestTest {
                 result[0] = errorModel;
             }
         });
-        for (int i = 0; i < 200 && result[0] == null; i++) {
-            host.run(50);
-        }
-        return result[0];
+        return JobSteps.until(host, () -> result[0]);
     }
 
     private static int replay(Headers headers, String body) throws Exception {
