@@ -85,6 +85,7 @@ public class UnityHost {
     private final Consumer<String> out;
     private final List<Activity> launched = new ArrayList<>();
     private Intent forResult;
+    private String lastToast = "";
 
     public static synchronized APJStubServer server() {
         if (server == null) {
@@ -141,6 +142,11 @@ public class UnityHost {
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         launchStarted();
+        String shown = toast();
+        if (!shown.isEmpty() && !shown.equals(lastToast)) {
+            out.accept("[toast] " + shown);
+        }
+        lastToast = shown;
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {

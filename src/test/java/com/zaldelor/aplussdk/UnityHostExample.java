@@ -27,7 +27,7 @@ import org.json.JSONObject;
  *   result &lt;json&gt;         answers the chooser the SDK started for a result with these extras ({} = cancel)
  *   wait &lt;ms&gt;             lets the SDK run that long
  * </pre>
- * Each return value and each callback JSON is printed on its own line.
+ * Each return value, each callback JSON and each toast the SDK shows is printed on its own line.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
