@@ -6,8 +6,6 @@ import android.widget.TextView;
 
 import com.zaldelor.aplussdk.R;
 import com.zaldelor.aplussdk.base.common.APJSendCodeType;
-import com.zaldelor.aplussdk.base.common.APJStringUtil;
-import com.zaldelor.aplussdk.base.language.APJLanguageKey;
 import com.zaldelor.aplussdk.base.language.APJLanguageUtil;
 import com.zaldelor.aplussdk.base.network.wrapper.APJHttp;
 
@@ -66,8 +64,7 @@ public class APJForgotPwdFragment extends APJBaseFragment {
     }
 
     /**
-     * Same checks and order as the link screen: the first failure shows its toast and no request
-     * is made.
+     * The link screen's checks: the first failure shows its toast and no request is made.
      */
     private void submitTap() {
         String email = email_item.getText();
@@ -75,24 +72,7 @@ public class APJForgotPwdFragment extends APJBaseFragment {
         String password = password_item.getText();
         String again = password_item_again.getText();
 
-        if (!APJStringUtil.isEmail(email)) {
-            APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_email_3111));
-            return;
-        }
-        if (!APJStringUtil.isVerifyCode(verifyCode)) {
-            APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_verify_code_3113));
-            return;
-        }
-        if (!APJStringUtil.isPassword(password)) {
-            APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_password_3112));
-            return;
-        }
-        if (!APJStringUtil.isPassword(again)) {
-            APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_password_3112));
-            return;
-        }
-        if (!password.equals(again)) {
-            APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_password_not_same_3114));
+        if (!APJLinkAPJFragment.inputsValid(email, verifyCode, password, again)) {
             return;
         }
 

@@ -84,34 +84,42 @@ public class APJLinkAPJFragment extends APJBaseFragment {
     }
 
     /**
-     * Checks run in order, and the first failure shows its toast and returns without any request.
+     * Checks run in order, and the first failure shows its toast and gives false, so no request is
+     * made. The forgot-password screen takes the same checks.
      * Both passwords must each be valid before they are compared, so the mismatch error appears
      * only for two valid passwords.
      */
+    static boolean inputsValid(String email, String verifyCode, String password, String again) {
+        if (!APJStringUtil.isEmail(email)) {
+            APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_email_3111));
+            return false;
+        }
+        if (!APJStringUtil.isVerifyCode(verifyCode)) {
+            APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_verify_code_3113));
+            return false;
+        }
+        if (!APJStringUtil.isPassword(password)) {
+            APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_password_3112));
+            return false;
+        }
+        if (!APJStringUtil.isPassword(again)) {
+            APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_password_3112));
+            return false;
+        }
+        if (!password.equals(again)) {
+            APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_password_not_same_3114));
+            return false;
+        }
+        return true;
+    }
+
     private void submitTap() {
         String email = email_item.getText();
         String verifyCode = code_item.getText();
         String password = password_item.getText();
         String again = password_item_again.getText();
 
-        if (!APJStringUtil.isEmail(email)) {
-            APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_email_3111));
-            return;
-        }
-        if (!APJStringUtil.isVerifyCode(verifyCode)) {
-            APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_verify_code_3113));
-            return;
-        }
-        if (!APJStringUtil.isPassword(password)) {
-            APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_password_3112));
-            return;
-        }
-        if (!APJStringUtil.isPassword(again)) {
-            APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_password_3112));
-            return;
-        }
-        if (!password.equals(again)) {
-            APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_password_not_same_3114));
+        if (!inputsValid(email, verifyCode, password, again)) {
             return;
         }
 
