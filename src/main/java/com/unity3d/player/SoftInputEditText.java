@@ -27,7 +27,7 @@ final class SoftInputEditText extends EditText {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       if (action == KeyEvent.ACTION_UP) {
         String text = controller.getInputText();
-        controller.commitInput(text, true);
+        controller.commitInput(text, false);
       }
 
       return true;
@@ -46,8 +46,9 @@ final class SoftInputEditText extends EditText {
   protected void onSelectionChanged(int selStart, int selEnd) {
     super.onSelectionChanged(selStart, selEnd);
     // Reports start and length. Example: selection 3..7 is sent as (3, 4).
-    if (controller != null) // null while EditText's constructor sets the initial selection
+    if (controller != null) { // null while EditText's constructor sets the initial selection
       controller.player.reportSoftInputSelection(selStart, selEnd - selStart);
+    }
   }
 
   final SoftInputController controller;

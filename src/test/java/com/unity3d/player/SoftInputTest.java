@@ -86,7 +86,7 @@ public class SoftInputTest {
         assertEquals(4, p.softInputCloseCount);
     }
 
-    @Test // rule: the plain input sits in the player, reports open after 400 ms and selections; Done commits, back cancels, hide closes
+    @Test // rule: the plain input sits in the player, reports open after 400 ms and selections; Done and back commit, hide closes
     public void plainInput() {
         SoftInputController c = p.showSoftInput(false, "abc", 0, false, false, false, "hint", 0);
         assertSame(p, c.editText.getParent());
@@ -103,7 +103,7 @@ public class SoftInputTest {
         assertNull(c.editText.getParent());
         c = open(false, false);
         key(c, ACTION_UP, KEYCODE_BACK);
-        committed("ab", true, 2);
+        committed("ab", false, 2);
         assertNull(c.editText.getParent());
         c = open(false, false);
         p.hideSoftInput();
