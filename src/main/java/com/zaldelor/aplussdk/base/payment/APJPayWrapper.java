@@ -225,8 +225,7 @@ public class APJPayWrapper implements PurchasesUpdatedListener {
             return;
         }
         Iterator<String> iterator = pIdList.iterator();
-        // Removes empty ids from the caller's list in place, so the list must be mutable. An
-        // immutable list makes Iterator.remove throw.
+        // Removes empty ids from the caller's list in place.
         while (iterator.hasNext()) {
             if (APJStringUtil.isEmpty(iterator.next())) iterator.remove();
         }

@@ -82,6 +82,15 @@ public class APJPayWrapperTest {
         assertTrue(BillingClient.consumedTokens.isEmpty());
     }
 
+    // Queries: an empty id among good ones is left out and the rest are queried
+    @Test
+    public void queryLeavesOutEmptyIds() throws Exception {
+        host.call("queryWithProductIds", "{\"queryWithProductIds\":[\"\",\"apj_gem_100\"]}");
+        JSONArray list = host.await(8, 3000).getJSONArray("productList");
+        assertEquals(1, list.length());
+        assertEquals("apj_gem_100", list.getJSONObject(0).getString("productId"));
+    }
+
     // Store updates: no order ids, no buyer known -> 9111, finished; after a buy -> recovery order in cents, PaymentSuccess; forged -> 13026 on the order, finished; pending -> 13032
     @Test
     public void purchaseUpdates() throws Exception {

@@ -9,6 +9,7 @@ import com.zaldelor.aplussdk.base.common.APJUserModel;
 import com.zaldelor.aplussdk.base.common.bridge.APJBridgeCallback;
 import com.zaldelor.aplussdk.base.language.APJLanguageType;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -76,9 +77,9 @@ public class APJUnityServiceImpl implements APJUnityService {
 
     @Override
     public void queryWithProductIds(String[] getProductIdArray) {
-        // Arrays.asList returns a fixed-size view of the array, and a null array throws
+        // A mutable copy, as queryProductInfo removes the empty ids; a null array throws
         // NullPointerException here.
-        APJSDK.queryProductInfo(Arrays.asList(getProductIdArray));
+        APJSDK.queryProductInfo(new ArrayList<>(Arrays.asList(getProductIdArray)));
     }
 
     @Override
