@@ -20,18 +20,6 @@ public final class AppsFlyerConsent {
         return new AppsFlyerConsent(false, null, null);
     }
 
-    public boolean isUserSubjectToGDPR() {
-        return userSubjectToGDPR;
-    }
-
-    public Boolean getHasConsentForDataUsage() {
-        return hasConsentForDataUsage;
-    }
-
-    public Boolean getHasConsentForAdsPersonalization() {
-        return hasConsentForAdsPersonalization;
-    }
-
     @Override
     public String toString() {
         return "AppsFlyerConsent{gdpr=" + userSubjectToGDPR + ", dataUsage=" + hasConsentForDataUsage

@@ -1,4 +1,4 @@
-// Stand-in for AppsFlyer's AppsFlyerLib (no AppsFlyer servers on this machine): records what it is given, reads the deep
+// Stand-in for AppsFlyer's AppsFlyerLib (no AppsFlyer servers on this machine): records the events it is given, reads the deep
 // link from the starting activity's intent and answers through the project's listeners on the main looper.
 package com.appsflyer;
 
@@ -42,11 +42,7 @@ public class AppsFlyerLib {
 
     // What the project handed in, in order.
     public static final List<Event> events = Collections.synchronizedList(new ArrayList<>());
-    public static final List<String> devKeys = Collections.synchronizedList(new ArrayList<>());
-    public static final List<String> customerUserIds = Collections.synchronizedList(new ArrayList<>());
     public static final List<Map<String, Object>> additionalData = Collections.synchronizedList(new ArrayList<>());
-    public static final List<AppsFlyerConsent> consents = Collections.synchronizedList(new ArrayList<>());
-    public static final List<String> uninstallTokens = Collections.synchronizedList(new ArrayList<>());
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String devKey;
@@ -62,7 +58,6 @@ public class AppsFlyerLib {
     }
 
     public void updateServerUninstallToken(Context context, String token) {
-        uninstallTokens.add(token);
         Log.i(TAG, "updateServerUninstallToken " + token);
     }
 
@@ -85,19 +80,16 @@ public class AppsFlyerLib {
     }
 
     public void setCustomerUserId(String id) {
-        customerUserIds.add(id);
         Log.i(TAG, "setCustomerUserId " + id);
     }
 
     public void setConsentData(AppsFlyerConsent consent) {
-        consents.add(consent);
         Log.i(TAG, "setConsentData " + consent);
     }
 
     public AppsFlyerLib init(String key, AppsFlyerConversionListener listener, Context context) {
         devKey = key;
         conversionListener = listener;
-        devKeys.add(key);
         Log.i(TAG, "init devKey=" + key);
         return this;
     }

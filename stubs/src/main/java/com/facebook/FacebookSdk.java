@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookSdk (no Facebook on this machine): keeps the app id, client token and flags it is given.
+// Stand-in for the Facebook SDK's FacebookSdk (no Facebook on this machine): keeps the app id and logs the token and flags it is given.
 package com.facebook;
 
 import android.content.Context;
@@ -9,10 +9,6 @@ public final class FacebookSdk {
 
     private static volatile boolean initialized = false;
     private static String applicationId;
-    private static String clientToken;
-    private static boolean autoInitEnabled = true;
-    private static boolean autoLogAppEventsEnabled = true;
-    private static boolean advertiserIDCollectionEnabled = true;
 
     private FacebookSdk() {
     }
@@ -22,7 +18,6 @@ public final class FacebookSdk {
     }
 
     public static void setAutoInitEnabled(boolean flag) {
-        autoInitEnabled = flag;
         Log.i(TAG, "setAutoInitEnabled " + flag);
     }
 
@@ -32,7 +27,6 @@ public final class FacebookSdk {
     }
 
     public static void setClientToken(String token) {
-        clientToken = token;
         Log.i(TAG, "setClientToken " + token);
     }
 
@@ -47,33 +41,14 @@ public final class FacebookSdk {
     }
 
     public static void setAutoLogAppEventsEnabled(boolean flag) {
-        autoLogAppEventsEnabled = flag;
         Log.i(TAG, "setAutoLogAppEventsEnabled " + flag);
     }
 
     public static void setAdvertiserIDCollectionEnabled(boolean flag) {
-        advertiserIDCollectionEnabled = flag;
         Log.i(TAG, "setAdvertiserIDCollectionEnabled " + flag);
     }
 
-    // Getters of the real SDK, for reading back what was set.
     public static String getApplicationId() {
         return applicationId;
-    }
-
-    public static String getClientToken() {
-        return clientToken;
-    }
-
-    public static boolean getAutoInitEnabled() {
-        return autoInitEnabled;
-    }
-
-    public static boolean getAutoLogAppEventsEnabled() {
-        return autoLogAppEventsEnabled;
-    }
-
-    public static boolean getAdvertiserIDCollectionEnabled() {
-        return advertiserIDCollectionEnabled;
     }
 }

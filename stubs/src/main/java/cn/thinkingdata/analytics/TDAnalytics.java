@@ -1,5 +1,5 @@
-// Stand-in for ThinkingData's TDAnalytics facade (no ThinkingData servers on this machine): records the events and user
-// properties it is given once initialized, like the real one, which drops calls made before init.
+// Stand-in for ThinkingData's TDAnalytics facade (no ThinkingData servers on this machine): records the events and logs the
+// user properties it is given once initialized, like the real one, which drops calls made before init.
 package cn.thinkingdata.analytics;
 
 import android.util.Log;
@@ -36,12 +36,8 @@ public final class TDAnalytics {
 
     // What the project handed in.
     public static final List<Event> events = Collections.synchronizedList(new ArrayList<>());
-    public static final List<JSONObject> userSets = Collections.synchronizedList(new ArrayList<>());
-    public static final List<Integer> thirdPartySharing = Collections.synchronizedList(new ArrayList<>());
     public static volatile TDConfig config;
-    public static volatile String distinctId;
     public static volatile String accountId;
-    public static volatile int autoTrackTypes;
 
     private static final String deviceId = UUID.randomUUID().toString();
 
@@ -59,19 +55,16 @@ public final class TDAnalytics {
 
     public static void setDistinctId(String id) {
         if (notReady("setDistinctId")) return;
-        distinctId = id;
         Log.i(TAG, "setDistinctId " + id);
     }
 
     public static void enableThirdPartySharing(int types) {
         if (notReady("enableThirdPartySharing")) return;
-        thirdPartySharing.add(types);
         Log.i(TAG, "enableThirdPartySharing " + types);
     }
 
     public static void enableAutoTrack(int types) {
         if (notReady("enableAutoTrack")) return;
-        autoTrackTypes = types;
         Log.i(TAG, "enableAutoTrack " + types);
     }
 
@@ -96,7 +89,6 @@ public final class TDAnalytics {
 
     public static void userSet(JSONObject properties) {
         if (notReady("userSet")) return;
-        userSets.add(properties);
         Log.i(TAG, "userSet " + properties);
     }
 

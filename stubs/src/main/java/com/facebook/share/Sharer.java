@@ -9,10 +9,6 @@ public interface Sharer {
             this.postId = postId;
         }
 
-        public String getPostId() {
-            return postId;
-        }
-
         @Override
         public String toString() {
             return "Sharer.Result{postId=" + postId + "}";

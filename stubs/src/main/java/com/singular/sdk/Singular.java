@@ -1,4 +1,4 @@
-// Stand-in for Singular's Singular facade (no Singular servers on this machine): records what it is given and hands the
+// Stand-in for Singular's Singular facade (no Singular servers on this machine): records the events it is given and hands the
 // link in the configured intent to the link handler on the main looper.
 package com.singular.sdk;
 
@@ -33,47 +33,22 @@ public final class Singular {
         }
     }
 
-    // One revenue; purchase is null for the two-argument form.
-    public static final class Revenue {
-        public final String currency;
-        public final double amount;
-        public final Object purchase;
-
-        Revenue(String currency, double amount, Object purchase) {
-            this.currency = currency;
-            this.amount = amount;
-            this.purchase = purchase;
-        }
-
-        @Override
-        public String toString() {
-            return currency + " " + amount + (purchase == null ? "" : " " + purchase);
-        }
-    }
-
     // What the project handed in.
     public static final List<SingularConfig> configs = Collections.synchronizedList(new ArrayList<>());
     public static final List<Event> events = Collections.synchronizedList(new ArrayList<>());
-    public static final List<Revenue> revenues = Collections.synchronizedList(new ArrayList<>());
-    public static final List<String> fcmDeviceTokens = Collections.synchronizedList(new ArrayList<>());
-    public static volatile Boolean limitDataSharing;
-    public static volatile boolean trackingOptIn;
 
     private Singular() {
     }
 
     public static void limitDataSharing(boolean limit) {
-        limitDataSharing = limit;
         Log.i(TAG, "limitDataSharing " + limit);
     }
 
     public static void trackingOptIn() {
-        trackingOptIn = true;
         Log.i(TAG, "trackingOptIn");
     }
 
     public static void setFCMDeviceToken(String token) {
-        fcmDeviceTokens.add(token);
         Log.i(TAG, "setFCMDeviceToken " + token);
     }
 
@@ -110,7 +85,6 @@ public final class Singular {
             Log.w(TAG, "revenue before init, dropped: " + currency + " " + amount);
             return false;
         }
-        revenues.add(new Revenue(currency, amount, purchase));
         Log.i(TAG, "revenue " + currency + " " + amount + (purchase == null ? "" : " with purchase"));
         return true;
     }

@@ -12,18 +12,6 @@ public class UserConfig {
         this.customData = builder.customData;
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
-    public String getServerId() {
-        return serverId;
-    }
-
-    public String getCustomData() {
-        return customData;
-    }
-
     @Override
     public String toString() {
         return "UserConfig{userName=" + userName + ", serverId=" + serverId + ", customData=" + customData + "}";

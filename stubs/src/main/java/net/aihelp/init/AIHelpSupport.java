@@ -50,13 +50,10 @@ public final class AIHelpSupport {
     public static final List<Session> sessions = Collections.synchronizedList(new ArrayList<>());
 
     // The current state, as the project set it.
-    public static volatile String domain;
     public static volatile String appId;
     public static volatile String language;
     public static volatile String userId;
     public static volatile UserConfig userConfig;
-    public static volatile String pushToken;
-    public static volatile PushPlatform pushPlatform;
 
     private static volatile boolean initialized = false;
     private static volatile AsyncEventListener initListener;
@@ -69,7 +66,6 @@ public final class AIHelpSupport {
     }
 
     public static void initialize(Context context, String appDomain, String appIdValue, String lang) {
-        domain = appDomain;
         appId = appIdValue;
         language = lang;
         initialized = true;
@@ -94,8 +90,6 @@ public final class AIHelpSupport {
     }
 
     public static void setPushTokenAndPlatform(String token, PushPlatform platform) {
-        pushToken = token;
-        pushPlatform = platform;
         Log.i(TAG, "setPushTokenAndPlatform " + token + " " + platform);
     }
 

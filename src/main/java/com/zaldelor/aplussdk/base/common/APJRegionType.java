@@ -4,10 +4,7 @@ package com.zaldelor.aplussdk.base.common;
  * 地区，来自配置中的 "region"，默认 EUR。
  */
 public enum APJRegionType {
-    EUR,
-    US,
-    JP,
-    ASIA;
+    EUR;
 
     /**
      * Matches the name ignoring case. Null, empty or unknown text gives EUR.

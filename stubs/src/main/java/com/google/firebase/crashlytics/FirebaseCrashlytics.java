@@ -1,13 +1,10 @@
-// Stand-in for Firebase Crashlytics' FirebaseCrashlytics (no Firebase project on this machine): the user id, custom keys
-// and recorded exceptions are kept in userId, customKeys and recordedExceptions.
+// Stand-in for Firebase Crashlytics' FirebaseCrashlytics (no Firebase project on this machine): the user id and recorded
+// exceptions are kept in userId and recordedExceptions; custom keys are logged.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FirebaseCrashlytics {
@@ -15,7 +12,6 @@ public class FirebaseCrashlytics {
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
 
     public static volatile String userId;
-    public static final Map<String, String> customKeys = Collections.synchronizedMap(new LinkedHashMap<>());
     public static final List<Throwable> recordedExceptions = new CopyOnWriteArrayList<>();
 
     private FirebaseCrashlytics() {
@@ -31,7 +27,6 @@ public class FirebaseCrashlytics {
     }
 
     public void setCustomKey(String key, String value) {
-        customKeys.put(key, value);
         Log.d(TAG, "setCustomKey: " + key + " = " + value);
     }
 

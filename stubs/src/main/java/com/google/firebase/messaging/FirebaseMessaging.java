@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessaging (no Firebase project on this machine): the registration token
-// is random, made once per process and stable afterwards; subscribed topics are recorded in subscribedTopics.
+// is random, made once per process and stable afterwards; subscribed topics are logged.
 package com.google.firebase.messaging;
 
 import android.util.Log;
@@ -9,14 +9,10 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.security.SecureRandom;
 import java.util.Base64;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FirebaseMessaging {
     private static final String TAG = "FirebaseMessagingStandIn";
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
-
-    public static final List<String> subscribedTopics = new CopyOnWriteArrayList<>();
 
     private String token;
 
@@ -42,7 +38,6 @@ public class FirebaseMessaging {
     }
 
     public Task<Void> subscribeToTopic(String topic) {
-        subscribedTopics.add(topic);
         Log.d(TAG, "subscribeToTopic: " + topic);
         return Tasks.forResult(null);
     }

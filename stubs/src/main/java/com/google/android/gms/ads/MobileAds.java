@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' MobileAds (no ads service on this machine): initialising counts in initializeCount and
-// answers the listener on the main looper.
+// Stand-in for Google Mobile Ads' MobileAds (no ads service on this machine): initialising answers the listener on the main
+// looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -13,13 +13,10 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 public class MobileAds {
     private static final String TAG = "MobileAdsStandIn";
 
-    public static volatile int initializeCount;
-
     private MobileAds() {
     }
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        initializeCount++;
         Log.d(TAG, "initialize");
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus() {

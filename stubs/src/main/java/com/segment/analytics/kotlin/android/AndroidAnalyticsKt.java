@@ -25,7 +25,7 @@ public final class AndroidAnalyticsKt {
     public static Analytics Analytics(String writeKey, Context context, Function1<? super Configuration, Unit> configs) {
         Configuration configuration = new Configuration(writeKey);
         configs.invoke(configuration);
-        Analytics analytics = new Analytics(configuration);
+        Analytics analytics = new Analytics();
         created.add(analytics);
         Log.i("Segment", "Analytics " + configuration);
         return analytics;

@@ -13,44 +13,20 @@ public class Configuration {
         this.writeKey = writeKey;
     }
 
-    public String getWriteKey() {
-        return writeKey;
-    }
-
-    public int getFlushAt() {
-        return flushAt;
-    }
-
     public void setFlushAt(int flushAt) {
         this.flushAt = flushAt;
-    }
-
-    public int getFlushInterval() {
-        return flushInterval;
     }
 
     public void setFlushInterval(int flushInterval) {
         this.flushInterval = flushInterval;
     }
 
-    public boolean getCollectDeviceId() {
-        return collectDeviceId;
-    }
-
     public void setCollectDeviceId(boolean collectDeviceId) {
         this.collectDeviceId = collectDeviceId;
     }
 
-    public boolean getTrackApplicationLifecycleEvents() {
-        return trackApplicationLifecycleEvents;
-    }
-
     public void setTrackApplicationLifecycleEvents(boolean track) {
         this.trackApplicationLifecycleEvents = track;
-    }
-
-    public boolean getTrackDeepLinks() {
-        return trackDeepLinks;
     }
 
     public void setTrackDeepLinks(boolean trackDeepLinks) {

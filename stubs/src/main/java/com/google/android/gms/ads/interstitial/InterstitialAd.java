@@ -2,7 +2,6 @@
 // an ad for the unit id (empty id: onAdFailedToLoad); its ResponseInfo carries "creative_id" = "creative_" + hex hash of the
 // unit id. show() opens a plain full-screen Dialog (kept in lastShown): a TextView with the unit id, a button "Open ad"
 // (id OPEN_BUTTON_ID, reports onAdClicked) and a button "Close" (id CLOSE_BUTTON_ID, dismisses: onAdDismissedFullScreenContent).
-// Loaded and shown unit ids are recorded in loadedAdUnitIds / shownAdUnitIds.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -24,17 +23,12 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.ResponseInfo;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public class InterstitialAd {
     private static final String TAG = "InterstitialAdStandIn";
     private static final String DOMAIN = "com.google.android.gms.ads";
 
     public static final int OPEN_BUTTON_ID = View.generateViewId();
     public static final int CLOSE_BUTTON_ID = View.generateViewId();
-    public static final List<String> loadedAdUnitIds = new CopyOnWriteArrayList<>();
-    public static final List<String> shownAdUnitIds = new CopyOnWriteArrayList<>();
     public static volatile Dialog lastShown;
 
     private final String adUnitId;
@@ -54,7 +48,6 @@ public class InterstitialAd {
             main.post(() -> loadCallback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit ID.", DOMAIN, null, null)));
             return;
         }
-        loadedAdUnitIds.add(adUnitId);
         Bundle extras = new Bundle();
         extras.putString("creative_id", "creative_" + Integer.toHexString(adUnitId.hashCode()));
         Log.d(TAG, "load: " + adUnitId);
@@ -108,7 +101,6 @@ public class InterstitialAd {
             if (callback != null) callback.onAdDismissedFullScreenContent();
         });
         lastShown = dialog;
-        shownAdUnitIds.add(adUnitId);
         Log.d(TAG, "show: " + adUnitId);
         dialog.show();
     }

@@ -1,6 +1,6 @@
 // Stand-in for Play Integrity's IntegrityManagerFactory (no Play Store on this machine). The token is URL-safe base64
-// (no padding) of {"nonce":<request nonce>,"packageName":<app package>,"timestampMillis":<now>}; every nonce asked for is
-// recorded in requestedNonces. A request without a nonce fails.
+// (no padding) of {"nonce":<request nonce>,"packageName":<app package>,"timestampMillis":<now>}. A request without a nonce
+// fails.
 package com.google.android.play.core.integrity;
 
 import android.content.Context;
@@ -13,13 +13,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class IntegrityManagerFactory {
     private static final String TAG = "IntegrityStandIn";
-
-    public static final List<String> requestedNonces = new CopyOnWriteArrayList<>();
 
     private IntegrityManagerFactory() {
     }
@@ -28,7 +24,6 @@ public final class IntegrityManagerFactory {
         String packageName = context.getPackageName();
         return request -> {
             String nonce = request.nonce();
-            requestedNonces.add(String.valueOf(nonce));
             if (nonce == null || nonce.isEmpty()) {
                 Log.d(TAG, "requestIntegrityToken without a nonce");
                 return Tasks.forException(new IllegalArgumentException("Nonce is not set."));

@@ -1,5 +1,5 @@
 // Stand-in for Google Sign-In's GoogleSignInClient (no Play services on this machine): the sign-in intent is answered by
-// the host (see GoogleSignIn for the result extras); sign-out is counted in signOutCount.
+// the host (see GoogleSignIn for the result extras); sign-out is logged.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -11,8 +11,6 @@ import com.google.android.gms.tasks.Tasks;
 public class GoogleSignInClient {
     private static final String TAG = "GoogleSignInStandIn";
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-
-    public static volatile int signOutCount;
 
     private final GoogleSignInOptions options;
 
@@ -30,7 +28,6 @@ public class GoogleSignInClient {
     }
 
     public Task<Void> signOut() {
-        signOutCount++;
         Log.d(TAG, "signOut");
         return Tasks.forResult(null);
     }
