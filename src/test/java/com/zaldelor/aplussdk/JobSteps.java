@@ -22,7 +22,9 @@ import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.Signature;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
 import java.util.Base64;
 import java.util.Map;
 import java.util.Objects;
@@ -181,14 +183,18 @@ public final class JobSteps {
                 + "\"cpRoleId\":\"r1\",\"cpOrderId\":\"" + cpOrderId + "\",\"cpNotifyUrl\":\"\",\"cpRefundUrl\":\"\",\"cpExtInfo\":\"\"}");
     }
 
-    /** A paid purchase owned in the store, signed with the private half of the configured googleBase64Key. */
+    /** A paid purchase owned in the store, signed with the tests' private key; the loaded config takes its public half as googleBase64Key. */
     public static Purchase paid(String productId, String apjOrderId, String cpOrderId) throws Exception {
         String text = new JSONObject().put("orderId", "GPA." + System.nanoTime()).put("packageName", "com.zaldelor.demo")
                 .put("productId", productId).put("purchaseState", 0).put("purchaseToken", "token-" + System.nanoTime())
                 .put("obfuscatedProfileId", apjOrderId).put("obfuscatedAccountId", cpOrderId).put("acknowledged", false).toString();
         String key = new String(JobSteps.class.getResourceAsStream("/billing_private_key.txt").readAllBytes(), StandardCharsets.UTF_8);
+        KeyFactory rsa = KeyFactory.getInstance("RSA");
+        RSAPrivateCrtKey privateKey = (RSAPrivateCrtKey) rsa.generatePrivate(new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(key.trim())));
+        UnityHost.config("googleBase64Key", Base64.getEncoder().encodeToString(
+                rsa.generatePublic(new RSAPublicKeySpec(privateKey.getModulus(), privateKey.getPublicExponent())).getEncoded()));
         Signature sig = Signature.getInstance("SHA1withRSA");
-        sig.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(key.trim()))));
+        sig.initSign(privateKey);
         sig.update(text.getBytes(StandardCharsets.UTF_8));
         Purchase purchase = new Purchase(text, Base64.getEncoder().encodeToString(sig.sign()));
         BillingClient.ownedPurchases.add(purchase);

@@ -6,6 +6,7 @@ import static com.zaldelor.aplussdk.JobSteps.syncRole;
 import static com.zaldelor.aplussdk.JobSteps.unique;
 import static com.zaldelor.aplussdk.JobSteps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebView;
@@ -94,12 +95,16 @@ public class PaymentJobsTest {
         assertEquals("apj_gem_100", BillingClient.launchedFlows.get(0).getString("productId"));
     }
 
-    // J22: PayPal (enabled, US, chosen): order on the server, web page; success URL -> PaymentSuccess, fail URL -> PaymentFail
+    // J22: PayPal (enabled, US, chosen): order on the server, web page; success URL -> polling, PaymentSuccess once test code settles it paid; fail URL -> PaymentFail
     @Test
     public void buyWithPaypal() throws Exception {
         String cpOrderId = paypalOrder("apj_gem_500");
         assertEquals(true, order(host, cpOrderId).get("paypal"));
-        assertEquals(checkout(cpOrderId, "paymentsuccess"), host.await(6, 5000).getString("apjOrderId"));
+        String apjOrderId = checkout(cpOrderId, "paymentsuccess");
+        host.run(1000);
+        assertFalse(JobSteps.got(host, 6));
+        assertTrue(UnityHost.server().completePaypalOrder(apjOrderId, true));
+        assertEquals(apjOrderId, host.await(6, 40000).getString("apjOrderId"));
         checkout(paypalOrder("apj_gem_500"), "paymentfail");
         assertEquals(-12, host.await(7, 5000).getInt("code"));
         assertTrue(BillingClient.launchedFlows.isEmpty());

@@ -352,7 +352,7 @@ public class APJPayWrapper implements PurchasesUpdatedListener {
         _isProcessingSet = new HashSet<>();
         APJDeviceUtil.print("点击购买的商品ID: " + productId);
         // The PayPal path never touches Google Play. The result arrives through the web activity
-        // callback registered after the page opens.
+        // callback registered after the page opens; the success page starts polling the order.
         if (APJSDK.showPayMethodSwitcher() && APJPaymentType.getCurrentType() == APJPaymentType.Paypal) {
             APJHttp.createOrder_Paypal(productId, _cpAccountId, _cpServerId, _cpRoleId, _cpOrderId, _cpNotifyUrl, _cpRefundUrl,_cpExtInfo, new APJRequestCallback() {
                     @Override
@@ -367,8 +367,7 @@ public class APJPayWrapper implements PurchasesUpdatedListener {
                         APJWebActivity.setPaypalResultCallback(isSuccess -> {
                             APJDeviceUtil.print("setPaypalResultCallback: " + isSuccess);
                             if (isSuccess) {
-                                APJHttp.getSdkCallback().onApjSDKPaymentSuccess(productId,orderUUID,orderId);
-                                paypalPurchaseEvent(productId);
+                                APJHttp.startCheckPaypalResult(productId, orderUUID, orderId, id -> paypalPurchaseEvent(id));
                             } else {
                                 APJHttp.getSdkCallback().onApjSDKPaymentFail(-12,"Paypal Payment Fail");
                             }
