@@ -11,9 +11,7 @@ import com.zaldelor.aplussdk.base.common.APJLocalUtil;
 import com.zaldelor.aplussdk.base.common.APJLoginType;
 import com.zaldelor.aplussdk.base.common.APJSaveType;
 import com.zaldelor.aplussdk.base.common.APJSendCodeType;
-import com.zaldelor.aplussdk.base.common.APJStringUtil;
 import com.zaldelor.aplussdk.base.common.APJUserModel;
-import com.zaldelor.aplussdk.base.language.APJLanguageKey;
 import com.zaldelor.aplussdk.base.language.APJLanguageUtil;
 import com.zaldelor.aplussdk.base.network.wrapper.APJAccountListener;
 import com.zaldelor.aplussdk.base.network.wrapper.APJHttp;
@@ -72,23 +70,15 @@ public class APJRegisterFragment extends APJBaseFragment {
     }
 
     /**
-     * The first failed check shows its toast and no request is made.
+     * The link screen's checks (one password, so it is its own repeat): the first failure shows
+     * its toast and no request is made.
      */
     private void submitTap() {
         String email = email_item.getText();
         String verifyCode = code_item.getText();
         String password = password_item.getText();
 
-        if (!APJStringUtil.isEmail(email)) {
-            APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_email_3111));
-            return;
-        }
-        if (!APJStringUtil.isVerifyCode(verifyCode)) {
-            APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_verify_code_3113));
-            return;
-        }
-        if (!APJStringUtil.isPassword(password)) {
-            APJToastDialog.showToast(APJLanguageUtil.getCodeString(APJLanguageKey.error_password_3112));
+        if (!APJLinkAPJFragment.inputsValid(email, verifyCode, password, password)) {
             return;
         }
 
