@@ -10,6 +10,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.zaldelor.aplussdk.base.common.APJDeviceUtil;
 
 import org.json.JSONObject;
@@ -31,13 +34,16 @@ public class AccountJobsTest {
         host.tap("sign_in_tv");
     }
 
-    // J01: a config failing its checks gives InitFail; the shipped one shows the agreement, both boxes ticked gives InitSuccess
+    // J01: a config failing its checks gives InitFail; the shipped one shows the agreement, both boxes ticked gives
+    // InitSuccess; the game's activity recreated while it shows, the next init shows it again
     @Test
     public void initJob() throws Exception {
         APJDeviceUtil.application = JobSteps.withConfig("environment", "Release");
         host.call("initWithSDKLanguage", "{\"initWithSDKLanguage\":\"en\"}");
         assertEquals(-1, host.await(1, 3000).getInt("code"));
         APJDeviceUtil.application = null;
+        host.call("initWithSDKLanguage", "{\"initWithSDKLanguage\":\"en\"}");
+        host.recreate();
         host.call("initWithSDKLanguage", "{\"initWithSDKLanguage\":\"en\"}");
         host.tap("check_license_img");
         host.tap("confirm_bt");
@@ -109,7 +115,8 @@ public class AccountJobsTest {
         assertEquals(email, host.await(17, 5000).getString("email"));
     }
 
-    // J06: forgot password with a sent code, then login with the new password
+    // J06: forgot password with a sent code, then login with the new password; a code row taken off its window
+    // mid-countdown shows the ready label again and sends again
     @Test
     public void forgotPassword() throws Exception {
         JobSteps.init(host);
@@ -119,6 +126,12 @@ public class AccountJobsTest {
         host.call("startLogin", "{}");
         host.tap("forgot_tv");
         host.type("email_item", email);
+        code(host, email);
+        View row = host.find("code_item");
+        ViewGroup rows = (ViewGroup) row.getParent();
+        int at = rows.indexOfChild(row);
+        rows.removeView(row);
+        rows.addView(row, at);
         host.type("code_item", code(host, email));
         host.type("password_item", "new_pass9");
         host.type("password_item_again", "new_pass9");

@@ -8,6 +8,7 @@ import static com.zaldelor.aplussdk.JobSteps.text;
 import static com.zaldelor.aplussdk.JobSteps.unique;
 import static com.zaldelor.aplussdk.JobSteps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -86,11 +87,15 @@ public class ThirdAccountJobsTest {
         assertEquals("2", user.getString("boundProviders"));
     }
 
-    // J10: login screen, Apple icon -> Apple web screen; the success redirect -> LoginSuccess, login type Apple
+    // J10: login screen, Apple icon -> Apple web screen; the success redirect -> LoginSuccess, login type Apple; the
+    // same address on another host logs nobody in
     @Test
     public void appleLogin() throws Exception {
         host.call("startLogin", "{}");
         host.tap("apple_img");
+        host.open("https://other.example/api/user/v3/apple_web_login_success?apple_user_id=" + unique("a"));
+        host.run(1000);
+        assertFalse(JobSteps.got(host, 2));
         host.open("http://127.0.0.1:18080/api/user/v3/apple_web_login_success?apple_user_id=" + unique("a"));
         JSONObject user = host.await(2, 5000);
         assertEquals(1, user.getInt("currentLoginType"));
@@ -164,6 +169,9 @@ public class ThirdAccountJobsTest {
     @Test
     public void deleteAccount() throws Exception {
         String userId = guest(host).getString("userId");
+        host.call("openAccountCenter", "{}");
+        host.tap("delete_account_tv");
+        host.recreate();
         host.call("openAccountCenter", "{}");
         host.tap("delete_account_tv");
         host.tap("confirm_bt");

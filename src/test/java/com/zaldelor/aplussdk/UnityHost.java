@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.zaldelor.aplussdk.server.APJStubServer;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -81,7 +83,8 @@ public class UnityHost {
     }
 
     public final List<JSONObject> callbacks = new CopyOnWriteArrayList<>();
-    public final HostActivity activity;
+    public HostActivity activity;
+    private final ActivityController<HostActivity> game;
     private final Consumer<String> out;
     private final List<Activity> launched = new ArrayList<>();
     private Intent forResult;
@@ -107,7 +110,19 @@ public class UnityHost {
         APJUrls.IpUrl_AM = base + "/api/public/geoip";
         APJUrls.CrVipNotifyUrl_CR = base + "/partners/v2/google-play/verify-purchase";
         APJUrls.CRRefreshTokenUrl_CR = base + "/auth/v1/token";
-        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        game = Robolectric.buildActivity(HostActivity.class).setup();
+        activity = game.get();
+    }
+
+    /**
+     * The game's activity destroyed and created again (a configuration change), as Android does: the windows the
+     * old one still had (a dialog never dismissed) go with it.
+     */
+    public void recreate() {
+        IBinder old = activity.getActivityToken();
+        activity = game.recreate().get();
+        WindowManagerGlobal.getInstance().closeAll(old, "Activity", "leaked window");
+        run(300);
     }
 
     /** The game started again (a new process): what the SDK stored stays. */

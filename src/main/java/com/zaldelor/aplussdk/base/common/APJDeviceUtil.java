@@ -82,7 +82,7 @@ public class APJDeviceUtil
     /**
      * Stays empty until the background lookup in requestIpAddress succeeds.
      */
-    private static String publicIP = "";
+    private static volatile String publicIP = "";
 
     public static void setActivity(Activity activity) {
         if (activity == null) {

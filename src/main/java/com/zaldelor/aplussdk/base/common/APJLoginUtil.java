@@ -152,6 +152,8 @@ public class APJLoginUtil {
 
                     // 用戶同意使用Google帳號綁定當前用戶
                     startThirdBind(APJLoginType.Google, account.getId(), account.getDisplayName(), aBoolean -> APJThirdManager.segmentIdentifyAndLinked(APJLoginType.Google));
+                } else {
+                    performLoginFail(4200, "google bind fail");
                 }
             } catch (ApiException e) {
                 // Google Sign In failed, update UI appropriately
@@ -176,6 +178,8 @@ public class APJLoginUtil {
                             account.getGivenName()));
 
                     startThirdUnBind(APJLoginType.Google, account.getId(), account.getDisplayName(), aBoolean -> APJThirdManager.sdkEvent("unbind_google", false));
+                } else {
+                    performLoginFail(4200, "google bind fail");
                 }
             } catch (ApiException e) {
                 // Google Sign In failed, update UI appropriately

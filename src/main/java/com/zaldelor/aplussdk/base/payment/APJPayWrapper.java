@@ -535,7 +535,11 @@ public class APJPayWrapper implements PurchasesUpdatedListener {
 
     private void subscribeFirebaseTopic() {
         // Subscribes only once. The marker is saved only on success, so a failed subscription is
-        // retried on the next upload.
+        // retried on the next upload. Without params (config unreadable) the upload goes on and
+        // fails as its request does.
+        if (APJHttp.getSdkParam() == null) {
+            return;
+        }
         if (APJStringUtil.isEmpty(APJLocalUtil.getGlobalString("FirebaseTopicKey", ""))) {
             FirebaseMessaging.getInstance()
                 .subscribeToTopic(
@@ -625,7 +629,8 @@ public class APJPayWrapper implements PurchasesUpdatedListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // A JSON parse failure of the purchase ends here with code -1.
+            // A JSON parse failure of the purchase ends here with code -1, and the buy ends with it.
+            hideLoading();
             APJHttp.getSdkCallback().onApjSDKPaymentFail(-1, "Payment Unknown Error");
         }
     }

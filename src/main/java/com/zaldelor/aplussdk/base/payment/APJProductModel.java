@@ -21,9 +21,8 @@ public class APJProductModel {
         this.descriptionString = productDetails.getDescription();
         if (productDetails.getOneTimePurchaseOfferDetails() != null) {
             // Despite the field name, the value is stored in whole currency units. For example,
-            // 1,990,000 micros / 1000000F gives 1.99. The division is done in float, so large
-            // prices lose precision before being widened to double.
-            this.priceAmountMicros = productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000F;
+            // 1,990,000 micros / 1000000D gives 1.99.
+            this.priceAmountMicros = productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000D;
             this.priceCurrencyCode = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
             this.formattedPrice = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
         } else if (productDetails.getSubscriptionOfferDetails() != null) {
@@ -32,7 +31,7 @@ public class APJProductModel {
                 // This skips a leading trial or intro phase. A single-phase offer uses index 0.
                 int index = productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().size() > 1 ? 1 : 0;
                 ProductDetails.PricingPhase pricingPhase = productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(index);
-                this.priceAmountMicros = pricingPhase.getPriceAmountMicros() / 1000000F;
+                this.priceAmountMicros = pricingPhase.getPriceAmountMicros() / 1000000D;
                 this.priceCurrencyCode = pricingPhase.getPriceCurrencyCode();
                 this.formattedPrice = pricingPhase.getFormattedPrice();
             } catch (Exception e) {

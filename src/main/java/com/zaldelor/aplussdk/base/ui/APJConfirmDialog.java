@@ -1,5 +1,6 @@
 package com.zaldelor.aplussdk.base.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,7 +36,8 @@ public class APJConfirmDialog extends Dialog implements View.OnClickListener, Di
     private APJConfirmListener confirmListener;
     /**
      * Only one confirm dialog exists at a time. Each show() does nothing while this is non-null,
-     * and onDismiss() clears it so the next show() can build a new one.
+     * and onDismiss() clears it so the next show() can build a new one. show() also clears it
+     * when the dialog's activity is gone.
      */
     private static APJConfirmDialog confirmDialog; //这个dialog在全局只能弹出一次。
 
@@ -59,6 +61,7 @@ public class APJConfirmDialog extends Dialog implements View.OnClickListener, Di
         this.cancelStr = cancelStr;
         this.confirmAndCancelListener = confirmAndCancelListener;
         this.confirmListener = confirmListener;
+        setOwnerActivity((Activity) context);
     }
 
     /**
@@ -74,6 +77,7 @@ public class APJConfirmDialog extends Dialog implements View.OnClickListener, Di
      * activity.
      */
     public static void show(String title, String msg, String confirmStr, String cancelStr, APJConfirmAndCancelListener confirmAndCancelListener) {
+        dropIfActivityGone();
         if (confirmDialog == null && APJDeviceUtil.getActivity() != null) {
             confirmDialog = new APJConfirmDialog(APJDeviceUtil.getActivity(), title, msg, confirmStr, cancelStr, confirmAndCancelListener, null);
             confirmDialog.show();
@@ -85,9 +89,21 @@ public class APJConfirmDialog extends Dialog implements View.OnClickListener, Di
      * cancel button visible.
      */
     public static void show(String title, String msg, APJConfirmListener confirmListener) {
+        dropIfActivityGone();
         if (confirmDialog == null && APJDeviceUtil.getActivity() != null) {
             confirmDialog = new APJConfirmDialog(APJDeviceUtil.getActivity(), title, msg, APJLanguageUtil.getString("confirm"), APJLanguageUtil.getString("cancel"), null, confirmListener);
             confirmDialog.show();
+        }
+    }
+
+    /**
+     * A dialog whose activity finished or was destroyed while it showed is never dismissed, so it
+     * no longer counts as the one that is up.
+     */
+    private static void dropIfActivityGone() {
+        Activity owner = confirmDialog == null ? null : confirmDialog.getOwnerActivity();
+        if (owner != null && (owner.isFinishing() || owner.isDestroyed())) {
+            confirmDialog = null;
         }
     }
 

@@ -302,6 +302,8 @@ public class APJInputItem extends RelativeLayout implements View.OnClickListener
             codeTimer.cancel();
             codeTimer = null;
         }
+        // The label says ready, so a tap sends again, also after a stop on detach mid-countdown.
+        codeSecond = 0;
         if (code_bt != null) {
             code_bt.setText(APJLanguageUtil.getString("send_verify_code"));
             code_bt.setInnerColor(ContextCompat.getColor(APJDeviceUtil.getApplication(), R.color.green));

@@ -38,6 +38,8 @@ public class APJLoading extends Dialog implements DialogInterface.OnDismissListe
         }catch (Exception e)
         {
             e.printStackTrace();
+            // A dialog that failed to show never fires onDismiss, so it must not block the next call.
+            toaster = null;
         }
     }
     //Cancel
@@ -46,6 +48,9 @@ public class APJLoading extends Dialog implements DialogInterface.OnDismissListe
             if (toaster!=null)
             {
                 toaster.dismiss();
+                // onDismiss runs later, from a posted message, so a showLoading right after this
+                // call builds a new dialog.
+                toaster = null;
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -87,8 +92,8 @@ public class APJLoading extends Dialog implements DialogInterface.OnDismissListe
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Clearing the field lets the next showLoading build a new dialog. Without it, later calls
-        // would find the dismissed instance and show nothing.
-        if (toaster != null) {
+        // would find the dismissed instance and show nothing. A newer dialog in the field stays.
+        if (toaster == dialog) {
             toaster = null;
         }
     }

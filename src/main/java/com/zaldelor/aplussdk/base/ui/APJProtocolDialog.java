@@ -47,6 +47,7 @@ public class APJProtocolDialog extends Dialog implements View.OnClickListener, D
         this.userAgreementUrl = obj.optString("userAgreementUrl");
         this.privacyPolicyUrl = obj.optString("privacyPolicyUrl");
         this.acceptCallback = acceptCallback;
+        setOwnerActivity(activity);
     }
 
     /**
@@ -57,10 +58,15 @@ public class APJProtocolDialog extends Dialog implements View.OnClickListener, D
     }
 
     /**
-     * Dropped when a protocol dialog is already up or there is no activity.
+     * Dropped when a protocol dialog is already up or there is no activity. A dialog left on a
+     * finished or destroyed activity is never dismissed, so it no longer counts as up.
      */
     public static void show(JSONObject obj, VCallback onAccepted) {
         Activity activity = APJDeviceUtil.getActivity();
+        Activity owner = protocolDialog == null ? null : protocolDialog.getOwnerActivity();
+        if (owner != null && (owner.isFinishing() || owner.isDestroyed())) {
+            protocolDialog = null;
+        }
         if (protocolDialog == null && activity != null && obj != null) {
             protocolDialog = new APJProtocolDialog(activity, obj, onAccepted);
             protocolDialog.show();

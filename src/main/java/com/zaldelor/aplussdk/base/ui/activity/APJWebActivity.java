@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 
 import com.zaldelor.aplussdk.R;
 import com.zaldelor.aplussdk.base.common.APJDeviceUtil;
+import com.zaldelor.aplussdk.base.common.APJInitParam;
 import com.zaldelor.aplussdk.base.common.APJLocalUtil;
 import com.zaldelor.aplussdk.base.common.APJLoginType;
 import com.zaldelor.aplussdk.base.common.APJLoginUtil;
@@ -26,6 +27,7 @@ import com.zaldelor.aplussdk.base.common.Callback;
 import com.zaldelor.aplussdk.base.common.LoginOrBindType;
 import com.zaldelor.aplussdk.base.language.APJLanguageKey;
 import com.zaldelor.aplussdk.base.language.APJLanguageUtil;
+import com.zaldelor.aplussdk.base.network.APJUrls;
 import com.zaldelor.aplussdk.base.network.wrapper.APJHttp;
 import com.zaldelor.aplussdk.base.third.APJThirdManager;
 import com.zaldelor.aplussdk.base.ui.APJLoading;
@@ -139,6 +141,11 @@ public class APJWebActivity extends APJBaseActivity {
                 if (isProcessing) {
                     return;
                 }
+                // Only the SDK server's pages and the configured PayPal return pages may log in or
+                // report a payment, whatever another host puts in its address.
+                if (!isSdkPage(url)) {
+                    return;
+                }
 
                 if (url.contains("apple_web_login_failed")) {
                     finish();
@@ -242,6 +249,19 @@ public class APJWebActivity extends APJBaseActivity {
             e.printStackTrace();
             processLoginFail();
         }
+    }
+
+    private static boolean isSdkPage(String url) {
+        APJInitParam param = APJHttp.getSdkParam();
+        Uri page = Uri.parse(url);
+        for (String own : new String[]{APJUrls.getHost(), param.getPaypalSuccessUrl(), param.getPaypalFailUrl()}) {
+            Uri ownUri = Uri.parse(own == null ? "" : own);
+            if (ownUri.getHost() != null && ownUri.getHost().equals(page.getHost())
+                    && Objects.equals(ownUri.getScheme(), page.getScheme()) && ownUri.getPort() == page.getPort()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String extractUriParamsByName(String url, String name) {
