@@ -2,6 +2,7 @@ package com.zaldelor.aplussdk.base.common;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -140,6 +141,15 @@ public class APJDeviceUtil
                 message
         );
         Log.d("APJSDKLogger", msg);
+    }
+
+    /**
+     * True for a dialog whose activity finished or was destroyed while it showed. Such a dialog is
+     * never dismissed, so a single-instance dialog must not count it as up.
+     */
+    public static boolean isOnGoneActivity(Dialog dialog) {
+        Activity owner = dialog == null ? null : dialog.getOwnerActivity();
+        return owner != null && (owner.isFinishing() || owner.isDestroyed());
     }
 
     public static Activity getActivity() {

@@ -96,13 +96,8 @@ public class APJConfirmDialog extends Dialog implements View.OnClickListener, Di
         }
     }
 
-    /**
-     * A dialog whose activity finished or was destroyed while it showed is never dismissed, so it
-     * no longer counts as the one that is up.
-     */
     private static void dropIfActivityGone() {
-        Activity owner = confirmDialog == null ? null : confirmDialog.getOwnerActivity();
-        if (owner != null && (owner.isFinishing() || owner.isDestroyed())) {
+        if (APJDeviceUtil.isOnGoneActivity(confirmDialog)) {
             confirmDialog = null;
         }
     }

@@ -63,8 +63,7 @@ public class APJProtocolDialog extends Dialog implements View.OnClickListener, D
      */
     public static void show(JSONObject obj, VCallback onAccepted) {
         Activity activity = APJDeviceUtil.getActivity();
-        Activity owner = protocolDialog == null ? null : protocolDialog.getOwnerActivity();
-        if (owner != null && (owner.isFinishing() || owner.isDestroyed())) {
+        if (APJDeviceUtil.isOnGoneActivity(protocolDialog)) {
             protocolDialog = null;
         }
         if (protocolDialog == null && activity != null && obj != null) {
