@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.widget.EditText;
 
 /**
- * The dialog stays null until showInput creates it. show, hide, setInputVisible and
+ * The dialog stays null until showInput creates it. show, hide, setInputHidden and
  * reportSoftInputArea all need it.
  */
 final class DialogSoftInput extends SoftInputController {
@@ -30,9 +30,9 @@ final class DialogSoftInput extends SoftInputController {
   }
 
   @Override
-  public final void setInputVisible(boolean show) {
-    super.inputVisible = show;
-    dialog.applyInputVisibility(show);
+  public final void setInputHidden(boolean hide) {
+    super.inputHidden = hide;
+    dialog.applyInputVisibility(hide);
   }
 
   @Override
@@ -42,7 +42,7 @@ final class DialogSoftInput extends SoftInputController {
 
   @Override
   public final void showInput(
-          String str,
+          String text,
           final int keyboardType,
           boolean autocorrection,
           boolean multiline,
@@ -50,16 +50,16 @@ final class DialogSoftInput extends SoftInputController {
           boolean inputIsVisible,
           String placeholder,
           int characterLimit,
-          boolean isVisible,
-          boolean layoutVisible) {
+          boolean hideInput,
+          boolean modal) {
     // A new dialog is built on each call. show(this, ...) only prepares it; show() displays it.
     dialog = new SoftInputDialog(context, player);
-    dialog.show(this, isVisible, layoutVisible);
+    dialog.show(this, hideInput, modal);
 
     dialog.setOnDismissListener(new DialogDismissListener(this));
-    super.showInput(str, keyboardType, autocorrection, multiline, secure, inputIsVisible, placeholder, characterLimit, isVisible, layoutVisible);
+    super.showInput(text, keyboardType, autocorrection, multiline, secure, inputIsVisible, placeholder, characterLimit, hideInput, modal);
     player.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutChangeListener(this));
-    (editText).requestFocus();
+    editText.requestFocus();
     dialog.setOnCancelListener(new DialogCancelListener(this));
   }
 

@@ -2,7 +2,7 @@ package com.unity3d.player;
 
 final class FocusRequestTask implements Runnable {
   FocusRequestTask(PlainSoftInput input) {
-    view = input;
+    this.input = input;
   }
 
   /**
@@ -10,10 +10,9 @@ final class FocusRequestTask implements Runnable {
    */
   @Override
   public final void run() {
-    PlainSoftInput input = view;
     input.editText.requestFocus();
     input.invokeOnOpen();
   }
 
-  final PlainSoftInput view;
+  final PlainSoftInput input;
 }

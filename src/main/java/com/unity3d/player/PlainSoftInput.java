@@ -17,10 +17,10 @@ final class PlainSoftInput extends SoftInputController {
   }
 
   @Override
-  public final void setInputVisible(boolean show) {
+  public final void setInputHidden(boolean hide) {
     // True hides the field (INVISIBLE). It stays laid out and focusable.
-    super.inputVisible = show;
-    if (show) {
+    super.inputHidden = hide;
+    if (hide) {
       editText.setVisibility(View.INVISIBLE);
     } else {
       editText.setVisibility(View.VISIBLE);
@@ -53,7 +53,6 @@ final class PlainSoftInput extends SoftInputController {
     // The shown guard keeps addView from being called twice, which throws for a view that already
     // has a parent.
     if (!shown) {
-      UnityPlayer player = super.player;
       player.addView(editText);
       player.bringChildToFront(editText);
       editText.setVisibility(View.VISIBLE);

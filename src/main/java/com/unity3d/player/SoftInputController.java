@@ -25,7 +25,7 @@ public abstract class SoftInputController {
 
   public abstract void show();
 
-  public abstract void setInputVisible(boolean show);
+  public abstract void setInputHidden(boolean hide);
 
   public Dialog getDialog() {
     return null;
@@ -36,7 +36,7 @@ public abstract class SoftInputController {
   }
 
   /**
-   * isVisible goes to setInputVisible, where true hides the field (as SoftInputDialog.show does
+   * hideInput goes to setInputHidden, where true hides the field (as SoftInputDialog.show does
    * with it). inputIsVisible has no counterpart on Android and is not used.
    */
   public void showInput(
@@ -48,8 +48,8 @@ public abstract class SoftInputController {
           boolean inputIsVisible,
           String placeholder,
           int characterLimit,
-          boolean isVisible,
-          boolean layoutVisible) {
+          boolean hideInput,
+          boolean modal) {
     editText.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
     editText.setInputType(inputType(keyboardType, autocorrection, multiline, secure));
     editText.setHint(placeholder);
@@ -63,7 +63,7 @@ public abstract class SoftInputController {
     editText.setSelection(editText.getText().length());
 
     show();
-    setInputVisible(isVisible);
+    setInputHidden(hideInput);
   }
 
   /**
@@ -145,5 +145,5 @@ public abstract class SoftInputController {
   protected Context context;
   protected UnityPlayer player;
   protected EditText editText;
-  protected boolean inputVisible;
+  protected boolean inputHidden;
 }

@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.InsetDrawable;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -15,6 +16,7 @@ import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.window.OnBackInvokedDispatcher;
 
 import com.unity3d.player.backpress.OnBackPressedTarget;
 
@@ -40,10 +42,10 @@ final class SoftInputDialog extends Dialog implements View.OnClickListener {
    * True takes the hiding branch: field and button shrink to 1px and the layout uses
    * hiddenPadding. False restores WRAP_CONTENT and visiblePadding.
    */
-  public final void applyInputVisibility(boolean visible) {
+  public final void applyInputVisibility(boolean hide) {
     SoftInputLayout layout = inputLayout;
 
-    if (visible) {
+    if (hide) {
       // Hide the input elements by adjusting the edit text and button
       // dimensions and setting the entire view to be invisible.
       RelativeLayout.LayoutParams editTextParams = (RelativeLayout.LayoutParams)layout.editText.getLayoutParams();
@@ -59,8 +61,8 @@ final class SoftInputDialog extends Dialog implements View.OnClickListener {
       // The edit text and button will take their natural height.  The
       // entire view is made visible and updated with the current padding.
       layout.setVisibility(View.VISIBLE);
-      Rect visible_ = layout.visiblePadding;
-      layout.setPadding(visible_.left, visible_.top, visible_.right, visible_.bottom);
+      Rect shown = layout.visiblePadding;
+      layout.setPadding(shown.left, shown.top, shown.right, shown.bottom);
       RelativeLayout.LayoutParams editTextParams = (RelativeLayout.LayoutParams)layout.editText.getLayoutParams();
       editTextParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
       layout.editText.setLayoutParams(editTextParams);
@@ -75,11 +77,11 @@ final class SoftInputDialog extends Dialog implements View.OnClickListener {
 
   /**
    * The event is consumed without dispatch only when the controller is not dialog-based and either
-   * the touch is outside or inputVisible is set.
+   * the touch is outside or inputHidden is set.
    */
   @Override
   public final boolean dispatchTouchEvent(MotionEvent event) {
-    return !controller.isDialogBased() && (event.getAction() == MotionEvent.ACTION_OUTSIDE || controller.inputVisible) ? true : super.dispatchTouchEvent(event);
+    return !controller.isDialogBased() && (event.getAction() == MotionEvent.ACTION_OUTSIDE || controller.inputHidden) ? true : super.dispatchTouchEvent(event);
   }
 
   protected SoftInputLayout createSoftInputView(EditText editText) {
@@ -109,8 +111,7 @@ final class SoftInputDialog extends Dialog implements View.OnClickListener {
       player.reportSoftInputIsVisible(false);
     }
     // The fields are left = x offset, top = size.y, right = layout width, bottom = top.
-    Rect ret = new Rect(size.x, size.y, inputLayout.getWidth(), top);
-    return ret;
+    return new Rect(size.x, size.y, inputLayout.getWidth(), top);
   }
 
   /**
@@ -133,8 +134,8 @@ final class SoftInputDialog extends Dialog implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    final String tmpInputText = controller.getInputText();
-    controller.commitInput(tmpInputText, false);
+    final String text = controller.getInputText();
+    controller.commitInput(text, false);
   }
 
   @Override
@@ -175,16 +176,16 @@ final class SoftInputDialog extends Dialog implements View.OnClickListener {
     getWindow().setBackgroundDrawable(insetDrawable);
   }
 
-  public final void show(SoftInputController controller, boolean isVisible, boolean layoutVisible) {
+  public final void show(SoftInputController controller, boolean hideInput, boolean modal) {
     this.controller = controller;
     Window window = getWindow();
 
     // FEATURE_NO_TITLE has to be requested before setContentView in createSoftInputView, or
     // requestFeature throws.
-    window.requestFeature((int)1);
+    window.requestFeature(Window.FEATURE_NO_TITLE);
     WindowManager.LayoutParams attributes = window.getAttributes();
     // Gravity.BOTTOM anchors the input strip to the screen bottom.
-    attributes.gravity = (int)80;
+    attributes.gravity = Gravity.BOTTOM;
     attributes.x = 0;
     attributes.y = 0;
     window.setAttributes(attributes);
@@ -192,24 +193,24 @@ final class SoftInputDialog extends Dialog implements View.OnClickListener {
 
     inputLayout = createSoftInputView(this.controller.editText);
     // MATCH_PARENT width, WRAP_CONTENT height.
-    window.setLayout((int)-1, (int)-2);
+    window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     // Clears FLAG_DIM_BEHIND, then FLAG_TRANSLUCENT_NAVIGATION and FLAG_TRANSLUCENT_STATUS.
-    window.clearFlags((int)2);
-    window.clearFlags((int)134217728);
-    window.clearFlags((int)67108864);
+    window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-    if (!layoutVisible) {
+    if (!modal) {
       // With FLAG_NOT_TOUCH_MODAL and FLAG_WATCH_OUTSIDE_TOUCH, outside touches reach the window
       // behind and arrive here as ACTION_OUTSIDE.
-      window.addFlags((int)32);
-      window.addFlags((int)262144);
+      window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+      window.addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
     }
 
-    applyInputVisibility(isVisible);
+    applyInputVisibility(hideInput);
     // SOFT_INPUT_STATE_ALWAYS_VISIBLE shows the keyboard when the dialog gains focus.
-    getWindow().setSoftInputMode(5);
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
     // Registered last and removed in onStop.
-    backCallback = BackCallbackRegistry.register(this, 1000000, new SoftInputHideTask(this));
+    backCallback = BackCallbackRegistry.register(this, OnBackInvokedDispatcher.PRIORITY_OVERLAY, new SoftInputHideTask(this));
   }
 }

@@ -1,6 +1,7 @@
 package com.unity3d.player;
 
 import android.content.Context;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -33,7 +34,7 @@ final class SoftInputEditText extends EditText {
       return true;
     } else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
       return true;
-    } else if (keyCode == KeyEvent.KEYCODE_ENTER && action == KeyEvent.ACTION_DOWN && (this.getInputType() & 131072) == 0) {
+    } else if (keyCode == KeyEvent.KEYCODE_ENTER && action == KeyEvent.ACTION_DOWN && (this.getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == 0) {
       String text = controller.getInputText();
       controller.commitInput(text, false);
       return true;

@@ -151,18 +151,18 @@ public class SoftInputTest {
         assertEquals("abcdefgh", c.editText.getText().toString());
     }
 
-    @Test // rule: setInputVisible(true) hides the field (dialog: strip invisible and 1 px high), false shows it again
+    @Test // rule: setInputHidden(true) hides the field (dialog: strip invisible and 1 px high), false shows it again
     public void inputVisibility() {
         SoftInputController c = open(true, false);
         SoftInputLayout strip = ((SoftInputDialog) c.getDialog()).inputLayout;
-        c.setInputVisible(true);
+        c.setInputHidden(true);
         assertEquals(View.INVISIBLE, strip.getVisibility());
         assertEquals(1, strip.editText.getLayoutParams().height);
-        c.setInputVisible(false);
+        c.setInputHidden(false);
         assertEquals(View.VISIBLE, strip.getVisibility());
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, strip.editText.getLayoutParams().height);
         c = open(false, false);
-        c.setInputVisible(true);
+        c.setInputHidden(true);
         assertEquals(View.INVISIBLE, c.editText.getVisibility());
     }
 
