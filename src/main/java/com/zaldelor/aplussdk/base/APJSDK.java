@@ -190,7 +190,7 @@ public class APJSDK {
         APJHttp.getSdkCallback().onApjSDKSyncRoleInfoResult(true, "success", APJDeviceUtil.getDeviceInfo());
     }
 
-    static public void buyProduct(String productId, String name, String desc, String price, String currency, String productInfo, String extraInfo, String extraData) {
+    static public void buyProduct(String productId, String cpAccountId, String cpServerId, String cpRoleId, String cpOrderId, String cpNotifyUrl, String cpRefundUrl, String cpExtInfo) {
         // If not logged in, the purchase is dropped with no payment-fail callback.
         if (!isLogin()) {
             APJDeviceUtil.print("apj sdk not login!");
@@ -205,7 +205,7 @@ public class APJSDK {
                 if (isAgeLimitSet) {
                     APJHttp.checkPayment_JP((isPaymentAllowed) -> {
                         if (isPaymentAllowed) {
-                            APJPayWrapper.getInstance().buyProduct(productId, name, desc, price, currency, productInfo, extraInfo, extraData, true);
+                            APJPayWrapper.getInstance().buyProduct(productId, cpAccountId, cpServerId, cpRoleId, cpOrderId, cpNotifyUrl, cpRefundUrl, cpExtInfo, true);
                         } else {
                             // The payment check refused the purchase, so it is reported through
                             // onApjSDKPaymentFail with PaymentLimitedCode and no purchase starts.
@@ -214,12 +214,12 @@ public class APJSDK {
                     });
                 } else {
                     APJAgeFragment fragment = APJAgeFragment.newInstance();
-                    fragment.setBuyProductInfo(productId, name, desc, price, currency, productInfo, extraInfo, extraData, true);
+                    fragment.setBuyProductInfo(productId, cpAccountId, cpServerId, cpRoleId, cpOrderId, cpNotifyUrl, cpRefundUrl, cpExtInfo, true);
                     fragment.show();
                 }
             });
         } else {
-            APJPayWrapper.getInstance().buyProduct(productId, name, desc, price, currency, productInfo, extraInfo, extraData, true);
+            APJPayWrapper.getInstance().buyProduct(productId, cpAccountId, cpServerId, cpRoleId, cpOrderId, cpNotifyUrl, cpRefundUrl, cpExtInfo, true);
         }
     }
 

@@ -23,7 +23,7 @@ public interface APJSDKCallback {
 
     void onApjSDKLogoutSuccess();
 
-    void onApjSDKPaymentSuccess(String apjOrderId, String productId, String productType);
+    void onApjSDKPaymentSuccess(String productId, String apjOrderId, String cpOrderId);
 
     void onApjSDKPaymentFail(int code, String message);
 

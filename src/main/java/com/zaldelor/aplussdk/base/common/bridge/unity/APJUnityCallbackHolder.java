@@ -109,11 +109,11 @@ public class APJUnityCallbackHolder implements APJSDKCallback {
 
 
     @Override
-    public void onApjSDKPaymentSuccess(String productId, String orderId, String purchaseData) {
+    public void onApjSDKPaymentSuccess(String productId, String apjOrderId, String cpOrderId) {
         Map<String, Object> map = new HashMap<>();
         map.put("productId", productId);
-        map.put("apjOrderId", orderId);
-        map.put("cpOrderId", purchaseData);
+        map.put("apjOrderId", apjOrderId);
+        map.put("cpOrderId", cpOrderId);
 
         callback(PaymentSuccess, map);
     }
@@ -176,42 +176,42 @@ public class APJUnityCallbackHolder implements APJSDKCallback {
     }
 
     @Override
-    public void onApjSDKUserVipType(int userVipType, String loginToken) {
+    public void onApjSDKUserVipType(int userVipType, String vipTypeName) {
         Map<String, Object> map = new HashMap<>();
         map.put("userVipType", userVipType);
-        // The login token travels under the "msg" key.
-        map.put("msg", loginToken);
+        // The VIP type name travels under the "msg" key.
+        map.put("msg", vipTypeName);
         callback(UserTypeSuccess, map);
     }
 
     @Override
     public void onApjSDKSyncRoleInfoResult(boolean isSuccess, String msg, APJDeviceInfoModel apjDeviceInfoModel) {
-        Map<String, Object> arrayItemMap = new HashMap<>();
+        Map<String, Object> deviceInfoMap = new HashMap<>();
         // With no model, "deviceInfoModel" is sent as an empty object, so keys must not be assumed
         // present.
         if (apjDeviceInfoModel != null) {
-            arrayItemMap.put("platform", apjDeviceInfoModel.getPlatform());
-            arrayItemMap.put("os", apjDeviceInfoModel.getOs());
-            arrayItemMap.put("os_version", apjDeviceInfoModel.getOs_version());
-            arrayItemMap.put("device_id", apjDeviceInfoModel.getDevice_id());
-            arrayItemMap.put("device_model", apjDeviceInfoModel.getDevice_model());
-            arrayItemMap.put("device_type", apjDeviceInfoModel.getDevice_type());
-            arrayItemMap.put("manufacturer", apjDeviceInfoModel.getManufacturer());
-            arrayItemMap.put("sdk_user_id", apjDeviceInfoModel.getSdk_user_id());
-            arrayItemMap.put("sdk_account_type", apjDeviceInfoModel.getSdk_account_type());
-            arrayItemMap.put("game_role_id", apjDeviceInfoModel.getGame_role_id());
-            arrayItemMap.put("game_role_name", apjDeviceInfoModel.getGame_role_name());
-            arrayItemMap.put("bundle_id", apjDeviceInfoModel.getBundle_id());
-            arrayItemMap.put("td_account_id", apjDeviceInfoModel.getTd_account_id());
-            arrayItemMap.put("td_distinct_id", apjDeviceInfoModel.getTd_distinct_id());
-            arrayItemMap.put("ip", apjDeviceInfoModel.getIp());
+            deviceInfoMap.put("platform", apjDeviceInfoModel.getPlatform());
+            deviceInfoMap.put("os", apjDeviceInfoModel.getOs());
+            deviceInfoMap.put("os_version", apjDeviceInfoModel.getOs_version());
+            deviceInfoMap.put("device_id", apjDeviceInfoModel.getDevice_id());
+            deviceInfoMap.put("device_model", apjDeviceInfoModel.getDevice_model());
+            deviceInfoMap.put("device_type", apjDeviceInfoModel.getDevice_type());
+            deviceInfoMap.put("manufacturer", apjDeviceInfoModel.getManufacturer());
+            deviceInfoMap.put("sdk_user_id", apjDeviceInfoModel.getSdk_user_id());
+            deviceInfoMap.put("sdk_account_type", apjDeviceInfoModel.getSdk_account_type());
+            deviceInfoMap.put("game_role_id", apjDeviceInfoModel.getGame_role_id());
+            deviceInfoMap.put("game_role_name", apjDeviceInfoModel.getGame_role_name());
+            deviceInfoMap.put("bundle_id", apjDeviceInfoModel.getBundle_id());
+            deviceInfoMap.put("td_account_id", apjDeviceInfoModel.getTd_account_id());
+            deviceInfoMap.put("td_distinct_id", apjDeviceInfoModel.getTd_distinct_id());
+            deviceInfoMap.put("ip", apjDeviceInfoModel.getIp());
         }
 
         Map<String, Object> map = new HashMap<>();
         // Booleans cross the bridge as 1/0, here and in the birthday results.
         map.put("isSuccess", isSuccess ? 1 : 0);
         map.put("msg", msg);
-        map.put("deviceInfoModel", arrayItemMap);
+        map.put("deviceInfoModel", deviceInfoMap);
         callback(SyncRoleResult, map);
     }
 
@@ -223,10 +223,10 @@ public class APJUnityCallbackHolder implements APJSDKCallback {
     }
 
     @Override
-    public void onApjSDKGoogleAdLoaded(String adUnitID, String adResponseInfo) {
+    public void onApjSDKGoogleAdLoaded(String adUnitID, String creativeId) {
         Map<String, Object> map = new HashMap<>();
         map.put("adUnitId", adUnitID);
-        map.put("creativeId", adResponseInfo);
+        map.put("creativeId", creativeId);
         callback(ApjGoogleAdLoaded, map);
     }
 

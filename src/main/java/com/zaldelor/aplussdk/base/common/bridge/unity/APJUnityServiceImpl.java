@@ -66,24 +66,24 @@ public class APJUnityServiceImpl implements APJUnityService {
     }
 
     @Override
-    public void syncRoleInfo(String roleId, String roleName, String serverId, String serverName, String roleLevel, String vipType) {
-        APJSDK.syncRoleInfo(roleId, roleName, serverId, serverName, roleLevel, vipType);
+    public void syncRoleInfo(String accountId, String serverId, String serverName, String roleId, String roleName, String level) {
+        APJSDK.syncRoleInfo(accountId, serverId, serverName, roleId, roleName, level);
     }
 
     @Override
-    public void buyProduct(String skuProductId, String skuProductName, String moneyType, String money, String roleInfo, String carts, String ext1, String ext2) {
-        APJSDK.buyProduct(skuProductId, skuProductName, moneyType, money, roleInfo, carts, ext1, ext2);
+    public void buyProduct(String productId, String cpAccountId, String cpServerId, String cpRoleId, String cpOrderId, String cpNotifyUrl, String cpRefundUrl, String cpExtInfo) {
+        APJSDK.buyProduct(productId, cpAccountId, cpServerId, cpRoleId, cpOrderId, cpNotifyUrl, cpRefundUrl, cpExtInfo);
     }
 
     @Override
-    public void queryWithProductIds(String[] getProductIdArray) {
+    public void queryWithProductIds(String[] productIds) {
         // A mutable copy, as queryProductInfo removes the empty ids; a null array throws
         // NullPointerException here.
-        APJSDK.queryProductInfo(new ArrayList<>(Arrays.asList(getProductIdArray)));
+        APJSDK.queryProductInfo(new ArrayList<>(Arrays.asList(productIds)));
     }
 
     @Override
-    public void trackEvent(String platform, String eventName, String paramnsStr) {
+    public void trackEvent(String platform, String eventName, String paramsJson) {
         // Platform codes are matched ignoring case. Any other value, including null, falls back to
         // Firebase.
         APJEventPlatform plat = APJEventPlatform.FirebaseEvent;
@@ -96,13 +96,13 @@ public class APJUnityServiceImpl implements APJUnityService {
         } else if ("TD".equalsIgnoreCase(platform)) {
             plat = APJEventPlatform.ThinkingDataEvent;
         }
-        Map<String, Object> paramnsMaps = APJStringUtil.mapFromJson(paramnsStr);
-        APJSDK.trackEvent(plat, eventName, paramnsMaps);
+        Map<String, Object> paramsMap = APJStringUtil.mapFromJson(paramsJson);
+        APJSDK.trackEvent(plat, eventName, paramsMap);
     }
 
     @Override
-    public void thinkDataDeviceEvent(String eventName, String paramnsStr) {
-        Map<String, Object> maps = APJStringUtil.mapFromJson(paramnsStr);
+    public void thinkDataDeviceEvent(String eventName, String paramsJson) {
+        Map<String, Object> maps = APJStringUtil.mapFromJson(paramsJson);
         APJSDK.thinkDataDeviceEvent(eventName, maps);
     }
 
