@@ -490,6 +490,6 @@ public class APJLoginUtil {
                     APJThirdManager.sdkEvent("unbind_cr", false);
                 });
             }
-        }, value -> performLoginFail(3101, "Login failed"));
+        }, value -> performLoginFail(APJLanguageKey.error_login_fail_3101, "Login failed"));
     }
 }

@@ -269,7 +269,7 @@ public class APJRequest {
             for (Map.Entry<String, List<String>> e : conn.getHeaderFields().entrySet()) {
                 responseHeaders.append(String.format(Locale.CHINA, "%s = %s \n", e.getKey(), e.getValue()));
             }
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 is = conn.getInputStream();
                 os = new ByteArrayOutputStream();
                 byte[] buff = new byte[1024];

@@ -89,9 +89,9 @@ public class APJAccountCenterFragment_CR extends APJBaseFragment implements View
             if (google_view.isBind()){
                 // Both branches start Google sign-in, and only the request code differs: 7001 when
                 // already linked, 8001 when not. onActivityResult passes that code on.
-                startActivityForResult(APJLoginUtil.startGoogleLogin(getActivity()).getSignInIntent(), 7001);
+                startActivityForResult(APJLoginUtil.startGoogleLogin(getActivity()).getSignInIntent(), APJLoginUtil.Google_UnBind_Code);
             }else {
-                startActivityForResult(APJLoginUtil.startGoogleLogin(getActivity()).getSignInIntent(), 8001);
+                startActivityForResult(APJLoginUtil.startGoogleLogin(getActivity()).getSignInIntent(), APJLoginUtil.Google_Bind_Code);
             }
 
         } else if (id == R.id.apple_view) {

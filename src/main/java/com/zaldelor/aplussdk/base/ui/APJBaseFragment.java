@@ -158,11 +158,11 @@ public class APJBaseFragment extends DialogFragment implements View.OnClickListe
             }
 
             lp.dimAmount = 0f; // 去除背景变暗
-            // -1 is MATCH_PARENT, so the window covers the whole screen. The transparent
+            // MATCH_PARENT makes the window cover the whole screen. The transparent
             // background and zero decor padding let the layout's own background form the visible
             // card.
-            lp.width = -1;
-            lp.height = -1;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             lp.windowAnimations = R.style.DialogAnimation;// 设置弹出框进入和退出的动画
 
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

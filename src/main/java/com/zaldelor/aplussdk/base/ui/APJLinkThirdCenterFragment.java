@@ -72,9 +72,9 @@ public class APJLinkThirdCenterFragment extends APJBaseFragment{
             // Both branches open the same Google sign-in intent. Only the request code differs:
             // 7001 when already bound, 8001 when not.
             if (googleCell.isBind()){
-                startActivityForResult(APJLoginUtil.startGoogleLogin(getActivity()).getSignInIntent(),7001);
+                startActivityForResult(APJLoginUtil.startGoogleLogin(getActivity()).getSignInIntent(),APJLoginUtil.Google_UnBind_Code);
             }else {
-                startActivityForResult(APJLoginUtil.startGoogleLogin(getActivity()).getSignInIntent(),8001);
+                startActivityForResult(APJLoginUtil.startGoogleLogin(getActivity()).getSignInIntent(),APJLoginUtil.Google_Bind_Code);
             }
         }else if(i == R.id.appleCell){
             if (appleCell.isBind()){

@@ -136,7 +136,7 @@ public class APJLoginFragment extends APJBaseFragment implements View.OnClickLis
             APJHttp.getGoogleSafeToken(APJDeviceUtil.getActivity(),true,true,(token)->{
                 // Request code 9001 marks a Google login, distinct from the 7001 and 8001 used for
                 // unbinding and binding.
-                startActivityForResult(APJLoginUtil.startGoogleLogin(getActivity()).getSignInIntent(),9001);
+                startActivityForResult(APJLoginUtil.startGoogleLogin(getActivity()).getSignInIntent(),APJLoginUtil.Google_Login_Code);
             });
         }
         else if(i == R.id.apple_img){

@@ -92,7 +92,7 @@ public class APJLoginFragment_CR extends APJBaseFragment implements View.OnClick
         else if(i == R.id.google_layout){
             // Uses the same 9001 request code as APJLoginFragment, so the login helper treats both
             // screens alike.
-            startActivityForResult(APJLoginUtil.startGoogleLogin(getActivity()).getSignInIntent(),9001);
+            startActivityForResult(APJLoginUtil.startGoogleLogin(getActivity()).getSignInIntent(),APJLoginUtil.Google_Login_Code);
         }
         else if(i == R.id.apple_layout){
             APJLoginUtil.getInstance().openAppleUrl(LoginOrBindType.Login);
