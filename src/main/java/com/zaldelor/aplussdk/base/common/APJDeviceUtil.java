@@ -200,8 +200,7 @@ public class APJDeviceUtil
     }
 
     public static String getDeviceBrand() {
-        String androidDeviceBrand = Build.BRAND;
-        return androidDeviceBrand.toUpperCase();
+        return Build.BRAND.toUpperCase();
     }
 
     public static String getDeviceModel() {

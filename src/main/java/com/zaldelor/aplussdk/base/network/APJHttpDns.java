@@ -62,26 +62,26 @@ public class APJHttpDns {
      * loaded.
      */
     public static boolean hasIp(boolean ipv4) {
-        boolean bl = false;
+        boolean found = false;
         if (ipList != null && !ipList.isEmpty()) {
             if (ipv4) {
                 for (String ip : ipList) {
                     // An address containing ':' counts as IPv6; anything else counts as IPv4.
                     if (!ip.contains(":")) {
-                        bl = true;
+                        found = true;
                         break;
                     }
                 }
             } else {
                 for (String ip : ipList) {
                     if (ip.contains(":")) {
-                        bl = true;
+                        found = true;
                         break;
                     }
                 }
             }
         }
-        return bl;
+        return found;
     }
 
     public static String getIp(boolean ipv4) {

@@ -197,7 +197,7 @@ public class APJRequest {
         try {
             URL url;
             if (hasDnsIp) {
-                String ip = APJHttpDns.getIp(isUsingIpv4);;
+                String ip = APJHttpDns.getIp(isUsingIpv4);
                 url = requestUrl.startsWith("http") ? new URL(requestUrl) : new URL("https://" + ip + requestUrl);
             } else {
                 url = requestUrl.startsWith("http") ? new URL(requestUrl) : new URL(APJUrls.getHost() + requestUrl);
@@ -278,9 +278,9 @@ public class APJRequest {
                     os.write(buff, 0, hasRead);
                 }
                 String result = os.toString();
-                APJInitParam param1 = APJHttp.getSdkParam();
+                APJInitParam initParam = APJHttp.getSdkParam();
                 // Release builds log only the result, never the request body or headers.
-                if (param1 != null && param1.isRelease()) {
+                if (initParam != null && initParam.isRelease()) {
                     APJDeviceUtil.print(String.format(Locale.CHINA,"请求成功: \nresult: %s", result));
                 } else {
                     APJDeviceUtil.print(String.format(Locale.CHINA,"请求成功: %s\nparam: %s\n\nheaders: %s \nresult: %s", url, requestParam, responseHeaders.toString(), result));
@@ -298,8 +298,8 @@ public class APJRequest {
             } else {
                 // refreshIp does nothing if ipList is already filled.
                 APJHttpDns.refreshIp();
-                APJInitParam param1 = APJHttp.getSdkParam();
-                if (param1 == null || !param1.isRelease()) {
+                APJInitParam initParam = APJHttp.getSdkParam();
+                if (initParam == null || !initParam.isRelease()) {
                     APJDeviceUtil.print(String.format(Locale.CHINA,"请求失败else: \n ResponseCode=%d, ResponseMessage=%s", code, conn.getResponseMessage()));
                 }
                 APJDeviceUtil.mainThread(() -> {

@@ -27,10 +27,10 @@ public class APJFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         // Only notification messages are logged; data-only messages skip the log.
         if (remoteMessage.getNotification() != null) {
-            String t = remoteMessage.getNotification().getTitle();
-            String c = remoteMessage.getNotification().getBody();
-            Map<String, String> d = remoteMessage.getData();
-            APJDeviceUtil.print(String.format("Firebase onMessageReceived(): title = %s, content = %s, data = %s", t, c, d));
+            String title = remoteMessage.getNotification().getTitle();
+            String content = remoteMessage.getNotification().getBody();
+            Map<String, String> data = remoteMessage.getData();
+            APJDeviceUtil.print(String.format("Firebase onMessageReceived(): title = %s, content = %s, data = %s", title, content, data));
         }
 
         Map<String, String> notifyData = remoteMessage.getData();

@@ -48,13 +48,13 @@ public class APJLinkThirdCell extends RelativeLayout {
     }
 
     //刷新连接类型
-    public void refresh(APJUserModel APJUserModel) {
+    public void refresh(APJUserModel userModel) {
         // The label resets to "Link" first so that a cell no longer listed reverts. It becomes
         // "Linked" when the providers string contains the decimal bindType, for example "2" for
         // Google. Null providers leave "Link".
         if (link_tv != null) {
             link_tv.setText("Link");
-            String providers = APJUserModel.getBoundProviders();
+            String providers = userModel.getBoundProviders();
             if (providers != null && providers.contains(String.valueOf(bindType))) {
                 link_tv.setText("Linked");
             }
