@@ -44,7 +44,7 @@ public class NativeUtilTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test // J40: the game's helper reports Wi-Fi, the battery of the broadcast until unregistered, an emulator brand
+    @Test // the game's helper reports Wi-Fi, the battery of the broadcast until unregistered, an emulator brand
     public void gameReadsDeviceState() {
         network(NetworkCapabilities.TRANSPORT_WIFI);
         assertEquals(NativeUtil.NETWORK_WIFI, util.GetNetworkStatus());
@@ -59,7 +59,7 @@ public class NativeUtilTest {
         assertEquals("Unknown", util.GetEmulatorBrand());
     }
 
-    @Test // rule: no active network and transports other than Wi-Fi / cellular are none; Wi-Fi wins over cellular
+    @Test // no active network and transports other than Wi-Fi / cellular are none; Wi-Fi wins over cellular
     public void networkNoneAndWifi() {
         network(NetworkCapabilities.TRANSPORT_ETHERNET);
         assertEquals(NativeUtil.NETWORK_NONE, util.GetNetworkStatus());
@@ -69,7 +69,7 @@ public class NativeUtilTest {
         assertEquals(NativeUtil.NETWORK_NONE, util.GetNetworkStatus());
     }
 
-    @Test // rule: cellular data types map to 2G-5G; unknown types and no phone-state permission count as 5G
+    @Test // cellular data types map to 2G-5G; unknown types and no phone-state permission count as 5G
     public void cellularGenerations() {
         network(NetworkCapabilities.TRANSPORT_CELLULAR);
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
@@ -85,7 +85,7 @@ public class NativeUtilTest {
         }
     }
 
-    @Test // rule: level is level/scale in whole percent, kept without a scale; full counts as charging, no status as not
+    @Test // level is level/scale in whole percent, kept without a scale; full counts as charging, no status as not
     public void batteryFromBroadcast() {
         util.RegisterReceiver();
         battery(1, 3, BatteryManager.BATTERY_STATUS_FULL);
@@ -96,7 +96,7 @@ public class NativeUtilTest {
         assertFalse(util.IsCharging());
     }
 
-    @Test // rule: on an Arm device only an "sdk" model counts as an emulator
+    @Test // on an Arm device only an "sdk" model counts as an emulator
     public void emulatorByModel() {
         ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a"});
         ShadowBuild.setModel("Pixel 8");

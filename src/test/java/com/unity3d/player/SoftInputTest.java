@@ -53,7 +53,7 @@ public class SoftInputTest {
         assertEquals(count, p.softInputCommitCount);
     }
 
-    @Test // J41: the engine opens the dialog input; the typed text is committed on Done and the dialog closes
+    @Test // the engine opens the dialog input; the typed text is committed on Done and the dialog closes
     public void dialogInputCommitsTypedText() {
         SoftInputController c = open(true, false);
         assertTrue(c.getDialog().isShowing());
@@ -66,7 +66,7 @@ public class SoftInputTest {
         assertEquals(1, p.softInputCloseCount);
     }
 
-    @Test // rule: in the dialog OK commits; back (on release), Escape and a canceled dialog commit as canceled
+    @Test // in the dialog OK commits; back (on release), Escape and a canceled dialog commit as canceled
     public void dialogOkBackEscapeCancel() {
         SoftInputController c = open(true, false);
         ((SoftInputDialog) c.getDialog()).inputLayout.button.performClick();
@@ -86,7 +86,7 @@ public class SoftInputTest {
         assertEquals(4, p.softInputCloseCount);
     }
 
-    @Test // rule: the plain input sits in the player, reports open after 400 ms and selections; Done and back commit, hide closes
+    @Test // the plain input sits in the player, reports open after 400 ms and selections; Done and back commit, hide closes
     public void plainInput() {
         SoftInputController c = p.showSoftInput(false, "abc", 0, false, false, false, "hint", 0);
         assertSame(p, c.editText.getParent());
@@ -114,7 +114,7 @@ public class SoftInputTest {
         assertEquals(3, p.softInputCloseCount);
     }
 
-    @Test // rule: Enter commits a single-line input (dialog and plain); in a multiline one only Done commits
+    @Test // Enter commits a single-line input (dialog and plain); in a multiline one only Done commits
     public void enterCommitsOnlySingleLine() {
         for (boolean dialog : new boolean[]{true, false}) {
             int n = p.softInputCommitCount;
@@ -129,7 +129,7 @@ public class SoftInputTest {
         }
     }
 
-    @Test // rule: secure makes a text type a password (numbers: number password); multiline and autocorrection apply to text only
+    @Test // secure makes a text type a password (numbers: number password); multiline and autocorrection apply to text only
     public void inputTypeFlags() {
         assertEquals(TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD | TYPE_TEXT_FLAG_NO_SUGGESTIONS,
                 SoftInputController.inputType(1, false, false, true));
@@ -138,7 +138,7 @@ public class SoftInputTest {
         assertEquals(TYPE_CLASS_NUMBER | TYPE_NUMBER_VARIATION_PASSWORD, SoftInputController.inputType(4, true, true, true));
     }
 
-    @Test // rule: a character limit cuts the preset and the typed text, no limit keeps them; the field takes the game's type and hint
+    @Test // a character limit cuts the preset and the typed text, no limit keeps them; the field takes the game's type and hint
     public void characterLimit() {
         SoftInputController c = p.showSoftInput(true, "abcdefgh", 0, false, false, true, "pin", 5);
         idle(0);
@@ -151,7 +151,7 @@ public class SoftInputTest {
         assertEquals("abcdefgh", c.editText.getText().toString());
     }
 
-    @Test // rule: setInputHidden(true) hides the field (dialog: strip invisible and 1 px high), false shows it again
+    @Test // setInputHidden(true) hides the field (dialog: strip invisible and 1 px high), false shows it again
     public void inputVisibility() {
         SoftInputController c = open(true, false);
         SoftInputLayout strip = ((SoftInputDialog) c.getDialog()).inputLayout;
@@ -166,7 +166,7 @@ public class SoftInputTest {
         assertEquals(View.INVISIBLE, c.editText.getVisibility());
     }
 
-    @Test // rule: the dialog reports open when its window takes focus, and on each player layout while showing the area above the keyboard
+    @Test // the dialog reports open when its window takes focus, and on each player layout while showing the area above the keyboard
     public void dialogReports() {
         SoftInputController c = open(true, false);
         c.getDialog().getWindow().getDecorView().dispatchWindowFocusChanged(true);

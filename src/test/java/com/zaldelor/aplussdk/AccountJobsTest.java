@@ -34,7 +34,7 @@ public class AccountJobsTest {
         host.tap("sign_in_tv");
     }
 
-    // J01: a config failing its checks gives InitFail; the shipped one shows the agreement, both boxes ticked gives
+    // a config failing its checks gives InitFail; the shipped one shows the agreement, both boxes ticked gives
     // InitSuccess; the game's activity recreated while it shows, the next init shows it again
     @Test
     public void initJob() throws Exception {
@@ -55,7 +55,7 @@ public class AccountJobsTest {
         assertThrows(AssertionError.class, () -> host.find("confirm_bt"));
     }
 
-    // J02: screens and error texts follow setSDKLanguage
+    // screens and error texts follow setSDKLanguage
     @Test
     public void language() throws Exception {
         JobSteps.init(host);
@@ -76,7 +76,7 @@ public class AccountJobsTest {
         }
     }
 
-    // J03: e-mail login from the login screen; a bad e-mail is refused before any request
+    // e-mail login from the login screen; a bad e-mail is refused before any request
     @Test
     public void emailLogin() throws Exception {
         JobSteps.init(host);
@@ -96,7 +96,7 @@ public class AccountJobsTest {
         assertFalse(user.getString("accountToken").isEmpty());
     }
 
-    // J04: guest login from the login screen
+    // guest login from the login screen
     @Test
     public void guestLogin() throws Exception {
         JobSteps.init(host);
@@ -106,7 +106,7 @@ public class AccountJobsTest {
         assertFalse(user.getString("userId").isEmpty());
     }
 
-    // J05: register with a sent code from the register screen
+    // register with a sent code from the register screen
     @Test
     public void register() throws Exception {
         JobSteps.init(host);
@@ -115,7 +115,7 @@ public class AccountJobsTest {
         assertEquals(email, host.await(17, 5000).getString("email"));
     }
 
-    // J06: forgot password with a sent code, then login with the new password; a code row taken off its window
+    // forgot password with a sent code, then login with the new password; a code row taken off its window
     // mid-countdown shows the ready label again and sends again
     @Test
     public void forgotPassword() throws Exception {
@@ -142,7 +142,7 @@ public class AccountJobsTest {
         assertEquals(email, host.await(2, 5000).getString("email"));
     }
 
-    // J07: e-mail login on another install (a device the account has not seen) asks for a code, then logs in
+    // e-mail login on another install (a device the account has not seen) asks for a code, then logs in
     @Test
     public void newDevice() throws Exception {
         JobSteps.init(host);
@@ -158,7 +158,7 @@ public class AccountJobsTest {
         assertEquals(email, host.await(2, 5000).getString("email"));
     }
 
-    // J08: startLogin with a stored session logs in without the login screen
+    // startLogin with a stored session logs in without the login screen
     @Test
     public void autoLogin() throws Exception {
         JobSteps.init(host);
@@ -171,7 +171,7 @@ public class AccountJobsTest {
         assertThrows(AssertionError.class, () -> host.find("sign_in_tv"));
     }
 
-    // J16, J17: getCurrentUser is empty before login, the user's map after; logout reports LogoutSuccess and empties it
+    // getCurrentUser is empty before login, the user's map after; logout reports LogoutSuccess and empties it
     @Test
     public void currentUserAndLogout() throws Exception {
         JobSteps.init(host);

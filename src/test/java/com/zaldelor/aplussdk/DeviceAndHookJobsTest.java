@@ -45,7 +45,7 @@ public class DeviceAndHookJobsTest {
         host = JobSteps.start();
     }
 
-    // J32: a CR account's VIP level comes from the benefits of a freshly refreshed CR token
+    // a CR account's VIP level comes from the benefits of a freshly refreshed CR token
     @Test
     public void vipTypeOfCrAccount() throws Exception {
         UnityHost.config("isCR", true);
@@ -59,7 +59,7 @@ public class DeviceAndHookJobsTest {
         assertEquals("cr_account", vip.getString("msg"));
     }
 
-    // J33: device getters answer under their keys
+    // device getters answer under their keys
     @Test
     public void deviceInfo() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -77,7 +77,7 @@ public class DeviceAndHookJobsTest {
         assertEquals("4.2.2", new JSONObject(host.call("getSDKVersion", "{}")).getString("version"));
     }
 
-    // J34: openWebUrl starts the web screen loading that URL
+    // openWebUrl starts the web screen loading that URL
     @Test
     public void openWebUrl() {
         String url = "http://127.0.0.1:18080/terms";
@@ -87,7 +87,7 @@ public class DeviceAndHookJobsTest {
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 
-    // J35: the interstitial loads and shows; its open / close buttons report clicked and dismissed
+    // the interstitial loads and shows; its open / close buttons report clicked and dismissed
     @Test
     public void interstitialAd() throws Exception {
         host.call("showGoogleInterstitialAd", "{\"showGoogleInterstitialAd\":\"ca-app-pub-1/35\"}");
@@ -100,7 +100,7 @@ public class DeviceAndHookJobsTest {
         assertEquals("ca-app-pub-1/35", host.await(19, 2000).getString("adUnitId"));
     }
 
-    // J36: CR age limit: birthday not set, then set (the check follows); a bad date refused with no request, another date by the server
+    // CR age limit: birthday not set, then set (the check follows); a bad date refused with no request, another date by the server
     @Test
     public void crBirthday() throws Exception {
         UnityHost.config("isCR", true);
@@ -124,7 +124,7 @@ public class DeviceAndHookJobsTest {
         assertEquals("request fail", host.await(21, 5000).getString("msg"));
     }
 
-    // J37: uploadErrorToFirebase records the error with its code in Crashlytics
+    // uploadErrorToFirebase records the error with its code in Crashlytics
     @Test
     public void uploadErrorToFirebase() {
         host.call("uploadErrorToFirebase", "{\"uploadErrorToFirebase\":4321,\"description\":\"pay crash\"}");
@@ -133,7 +133,7 @@ public class DeviceAndHookJobsTest {
         assertEquals("Code_4321", t.getStackTrace()[0].getMethodName());
     }
 
-    // J38: push: a new token reaches the game, a tapped notification is recorded, a message posts a notification
+    // push: a new token reaches the game, a tapped notification is recorded, a message posts a notification
     @Test
     public void push() throws Exception {
         host.await(10, 2000);
@@ -152,7 +152,7 @@ public class DeviceAndHookJobsTest {
         assertEquals("Gift", shadowOf(posted).getContentTitle().toString());
     }
 
-    // J39: host hooks: a new intent's deep link is re-read; onResume replays an owned purchase to the server
+    // host hooks: a new intent's deep link is re-read; onResume replays an owned purchase to the server
     @Test
     public void hostHooks() throws Exception {
         String link = "https://links.demo.local/open?passthrough=39";

@@ -40,7 +40,7 @@ public class PaymentJobsTest {
         JobSteps.guest(host);
     }
 
-    // J18: syncRoleInfo -> SyncRoleResult 1 with device info and the role on the server; an empty field -> 0
+    // syncRoleInfo -> SyncRoleResult 1 with device info and the role on the server; an empty field -> 0
     @Test
     public void syncRoleInfo() throws Exception {
         String role = "role-" + System.nanoTime();
@@ -52,7 +52,7 @@ public class PaymentJobsTest {
         assertEquals(0, host.await(16, 5000).getInt("isSuccess"));
     }
 
-    // J19: queryWithProductIds -> QuerySuccess with the catalogue's products; no known id -> QueryFail 5112
+    // queryWithProductIds -> QuerySuccess with the catalogue's products; no known id -> QueryFail 5112
     @Test
     public void queryProducts() throws Exception {
         host.call("queryWithProductIds", "{\"queryWithProductIds\":[\"apj_gem_100\",\"nope\"]}");
@@ -63,7 +63,7 @@ public class PaymentJobsTest {
         assertEquals(5112, host.await(9, 5000).getInt("code"));
     }
 
-    // J20: buy after sync role: order on the server, flow launched, unpaid -> 4001; the paid purchase -> verified, uploaded, PaymentSuccess
+    // buy after sync role: order on the server, flow launched, unpaid -> 4001; the paid purchase -> verified, uploaded, PaymentSuccess
     @Test
     public void buyProduct() throws Exception {
         syncRole(host, "buyer");
@@ -81,7 +81,7 @@ public class PaymentJobsTest {
         assertTrue(JobSteps.until(host, () -> BillingClient.consumedTokens.contains(paid.getPurchaseToken())));
     }
 
-    // J21: Japan age limit: no birthday -> age screen; a birthday within the monthly limit -> the purchase goes on
+    // Japan age limit: no birthday -> age screen; a birthday within the monthly limit -> the purchase goes on
     @Test
     public void buyWithJapanAgeLimit() throws Exception {
         syncRole(host, "jp");
@@ -95,7 +95,7 @@ public class PaymentJobsTest {
         assertEquals("apj_gem_100", BillingClient.launchedFlows.get(0).getString("productId"));
     }
 
-    // J22: PayPal (enabled, US, chosen): order on the server, web page; success URL -> polling, PaymentSuccess once test code settles it paid; fail URL -> PaymentFail
+    // PayPal (enabled, US, chosen): order on the server, web page; success URL -> polling, PaymentSuccess once test code settles it paid; fail URL -> PaymentFail
     @Test
     public void buyWithPaypal() throws Exception {
         String cpOrderId = paypalOrder("apj_gem_500");
@@ -125,7 +125,7 @@ public class PaymentJobsTest {
         return apjOrderId;
     }
 
-    // J23: showPayMethodSwitcher 1 only with PayPal enabled and the US; switchPayMethod's screen stores the choice
+    // showPayMethodSwitcher 1 only with PayPal enabled and the US; switchPayMethod's screen stores the choice
     @Test
     public void payMethodSwitcher() throws Exception {
         assertEquals(0, new JSONObject(host.call("showPayMethodSwitcher", "{}")).getInt("value"));
@@ -140,7 +140,7 @@ public class PaymentJobsTest {
         assertEquals("Selected", ((TextView) host.find("google_item").findViewById(R.id.state_tv)).getText().toString());
     }
 
-    // J43: startCheckPaypalResult -> PaymentSuccess once the server reports the PayPal order paid (first poll after 30 s)
+    // startCheckPaypalResult -> PaymentSuccess once the server reports the PayPal order paid (first poll after 30 s)
     @Test
     public void paypalResultPolling() throws Exception {
         String cpOrderId = paypalOrder("apj_gem_100");

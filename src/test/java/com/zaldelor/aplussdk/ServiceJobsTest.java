@@ -38,7 +38,7 @@ import java.util.Map;
 public class ServiceJobsTest {
     private final UnityHost host = new UnityHost(s -> { });
 
-    // J24: trackEvent sends to the service its track names (Segment with the game's common fields), other tracks to Firebase
+    // trackEvent sends to the service its track names (Segment with the game's common fields), other tracks to Firebase
     @Test
     public void trackEventReachesChosenService() throws Exception {
         JobSteps.init(host);
@@ -60,7 +60,7 @@ public class ServiceJobsTest {
                 .anyMatch(e -> e.first.equals("ev_XX") && "7".equals(e.second.getString("level"))));
     }
 
-    // J25: thinkDataDeviceEvent reaches ThinkingData as a first-time event
+    // thinkDataDeviceEvent reaches ThinkingData as a first-time event
     @Test
     public void deviceEventReachesThinkingData() {
         JobSteps.init(host);
@@ -68,7 +68,7 @@ public class ServiceJobsTest {
         assertEquals("first device_first {\"os\":\"android\"}", TDAnalytics.events.get(TDAnalytics.events.size() - 1).toString());
     }
 
-    // J26: an AppsFlyer deep link in the opening intent reaches the game as AFDeepLinkValue
+    // an AppsFlyer deep link in the opening intent reaches the game as AFDeepLinkValue
     @Test
     public void appsflyerDeepLinkValue() throws Exception {
         host.activity.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://demo.onelink.me/x?deep_link_value=gift42")));
@@ -77,7 +77,7 @@ public class ServiceJobsTest {
         assertEquals("gift42", host.await(11, 2000).getString("deepLinkValue"));
     }
 
-    // J27: a Singular link in the opening intent is returned once, then ""
+    // a Singular link in the opening intent is returned once, then ""
     @Test
     public void singularDeeplinkOnce() throws Exception {
         String link = "https://links.demo.local/open?passthrough=p1";
@@ -87,7 +87,7 @@ public class ServiceJobsTest {
         assertEquals("", new JSONObject(host.call("checkSingularDeeplink", "{}")).getString("singularDeeplink"));
     }
 
-    // J28: Facebook share of a local image and of up to 6 png / jpg / jpeg images (any case) succeeds; an unreadable image fails
+    // Facebook share of a local image and of up to 6 png / jpg / jpeg images (any case) succeeds; an unreadable image fails
     @Test
     public void facebookShare() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
@@ -108,7 +108,7 @@ public class ServiceJobsTest {
         assertTrue(host.toast(), until(host, () -> host.toast().equals("Sharing failed.")));
     }
 
-    // J29: native share starts the system chooser with FileProvider URIs; the host's answer gives NativeShareFinish
+    // native share starts the system chooser with FileProvider URIs; the host's answer gives NativeShareFinish
     @Test
     public void nativeShare() throws Exception {
         JobSteps.init(host);
@@ -121,7 +121,7 @@ public class ServiceJobsTest {
         assertEquals(3, host.await(12, 2000).getInt("shareResult"));
     }
 
-    // J30: openAIHelp opens AIHelp at the configured entrance with the logged-in user
+    // openAIHelp opens AIHelp at the configured entrance with the logged-in user
     @Test
     public void openAIHelp() throws Exception {
         JobSteps.init(host);
@@ -134,7 +134,7 @@ public class ServiceJobsTest {
         assertEquals(userId, session.userId);
     }
 
-    // J31: requestReview requests the review flow and launches it from the game's activity
+    // requestReview requests the review flow and launches it from the game's activity
     @Test
     public void requestReview() {
         JobSteps.init(host);

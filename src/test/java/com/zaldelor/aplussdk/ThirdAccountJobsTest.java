@@ -76,7 +76,7 @@ public class ThirdAccountJobsTest {
         assertEquals("sent", until(host, () -> sent[0]));
     }
 
-    // J09: login screen, Google icon, the chooser answers with an account -> LoginSuccess, login type Google
+    // login screen, Google icon, the chooser answers with an account -> LoginSuccess, login type Google
     @Test
     public void googleLogin() throws Exception {
         host.call("startLogin", "{}");
@@ -87,7 +87,7 @@ public class ThirdAccountJobsTest {
         assertEquals("2", user.getString("boundProviders"));
     }
 
-    // J10: login screen, Apple icon -> Apple web screen; the success redirect -> LoginSuccess, login type Apple; the
+    // login screen, Apple icon -> Apple web screen; the success redirect -> LoginSuccess, login type Apple; the
     // same address on another host logs nobody in
     @Test
     public void appleLogin() throws Exception {
@@ -102,7 +102,7 @@ public class ThirdAccountJobsTest {
         assertEquals("1", user.getString("boundProviders"));
     }
 
-    // J11: CR login screen -> browser -> crcrapjdemo://auth?code=... -> token exchange -> LoginSuccess, login type CR
+    // CR login screen -> browser -> crcrapjdemo://auth?code=... -> token exchange -> LoginSuccess, login type CR
     @Test
     public void crLogin() throws Exception {
         UnityHost.config("isCR", true);
@@ -115,7 +115,7 @@ public class ThirdAccountJobsTest {
         assertEquals(crUser, user.getString("crUserId"));
     }
 
-    // J12: not logged in -> login screen; guest -> third center; CR config -> CR center (e-mail account: see J13)
+    // not logged in -> login screen; guest -> third center; CR config -> CR center (e-mail account: the next test)
     @Test
     public void accountCenter() throws Exception {
         host.call("openAccountCenter", "{}");
@@ -129,7 +129,7 @@ public class ThirdAccountJobsTest {
         JobSteps.view(host, "cr_view", true);
     }
 
-    // J13 (and J12's e-mail branch): link-third center's Google cell binds (23, Linked), then unbinds (24, Link)
+    // link-third center's Google cell binds (23, Linked), then unbinds (24, Link)
     @Test
     public void bindAndUnbindGoogle() throws Exception {
         String userId = register(host, JobSteps.email()).getString("userId");
@@ -147,7 +147,7 @@ public class ThirdAccountJobsTest {
         assertEquals("", account(userId).get("boundProviders"));
     }
 
-    // J14: guest -> third center -> link screen: code + passwords -> BindApjAccountSuccess; now an e-mail account
+    // guest -> third center -> link screen: code + passwords -> BindApjAccountSuccess; now an e-mail account
     @Test
     public void linkEmailAccount() throws Exception {
         String userId = guest(host).getString("userId");
@@ -165,7 +165,7 @@ public class ThirdAccountJobsTest {
         assertEquals(1, new JSONObject(host.call("getCurrentUser", "{}")).getInt("accountType"));
     }
 
-    // J15: account center -> delete -> two confirmations -> LogoutSuccess then DeleteSuccess; the server forgets the account
+    // account center -> delete -> two confirmations -> LogoutSuccess then DeleteSuccess; the server forgets the account
     @Test
     public void deleteAccount() throws Exception {
         String userId = guest(host).getString("userId");
@@ -180,7 +180,7 @@ public class ThirdAccountJobsTest {
         assertEquals(true, account(userId).get("deleted"));
     }
 
-    // J42: resetPassword / resetEmail with the server's codes; OpenCrUrl's web page and its success URL log in as CR
+    // resetPassword / resetEmail with the server's codes; OpenCrUrl's web page and its success URL log in as CR
     @Test
     public void accountCallsWithoutScreen() throws Exception {
         String email = JobSteps.email(), newEmail = JobSteps.email();
