@@ -376,7 +376,7 @@ public class UnityHost {
         set(base + "ui.APJBaseFragment", "PreTapTime", 0L);
         set(base + "ui.APJInputItem", "PreTapTime", 0L);
         set(base + "ui.APJConfirmDialog", "confirmDialog", null);
-        set(base + "ui.APJLoading", "toaster", null);
+        set(base + "ui.APJLoading", "loading", null);
         set(base + "ui.APJToastDialog", "toaster", null);
         set(base + "ui.APJProtocolDialog", "protocolDialog", null);
         set(base + "ui.activity.APJWebActivity", "paypalResultCallback", null, "isProcessing", false);

@@ -16,7 +16,7 @@ import com.zaldelor.aplussdk.base.network.wrapper.APJHttp;
  * One loading dialog at a time, held in a static field and shared by every caller.
  */
 public class APJLoading extends Dialog implements DialogInterface.OnDismissListener {
-    private static APJLoading toaster;
+    private static APJLoading loading;
     public APJLoading(Activity activity) {
         super(activity);
     }
@@ -30,27 +30,27 @@ public class APJLoading extends Dialog implements DialogInterface.OnDismissListe
         try {
             // Only the first call creates and shows the dialog. Calls made while it is open do
             // nothing.
-            if (toaster==null)
+            if (loading==null)
             {
-                toaster = new APJLoading(activity);
-                toaster.show();
+                loading = new APJLoading(activity);
+                loading.show();
             }
         }catch (Exception e)
         {
             e.printStackTrace();
             // A dialog that failed to show never fires onDismiss, so it must not block the next call.
-            toaster = null;
+            loading = null;
         }
     }
     //Cancel
     public static void dismissLoading(){
         try {
-            if (toaster!=null)
+            if (loading!=null)
             {
-                toaster.dismiss();
+                loading.dismiss();
                 // onDismiss runs later, from a posted message, so a showLoading right after this
                 // call builds a new dialog.
-                toaster = null;
+                loading = null;
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -93,8 +93,8 @@ public class APJLoading extends Dialog implements DialogInterface.OnDismissListe
     public void onDismiss(DialogInterface dialog) {
         // Clearing the field lets the next showLoading build a new dialog. Without it, later calls
         // would find the dismissed instance and show nothing. A newer dialog in the field stays.
-        if (toaster == dialog) {
-            toaster = null;
+        if (loading == dialog) {
+            loading = null;
         }
     }
 }
